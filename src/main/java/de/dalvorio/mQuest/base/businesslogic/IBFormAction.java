@@ -1,0 +1,8 @@
+package de.dalvorio.mQuest.base.businesslogic;
+
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BForm;
+
+public interface IBFormAction
+{
+	public void action(BForm surveyForm);
+}

@@ -1,0 +1,9 @@
+package de.dalvorio.mQuestSurvey.adaptor.audio;
+
+public interface AudioIOEventListener {
+
+	public void onUpdate(long position, long duration);
+	
+	public void onCompletion();
+	
+}

@@ -1,0 +1,15 @@
+package de.dalvorio.mQuestSurvey.sync.to;
+
+import de.dalvorio.mQuest.services.sync.to.wrapper.TaskTransferObjectWrapper;
+
+public class TaskResponseTO extends MQuestClientResponse {
+    private TaskTransferObjectWrapper content;
+
+    public TaskTransferObjectWrapper getContent() {
+        return content;
+    }
+
+    public void setContent(TaskTransferObjectWrapper content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,4 @@
+package de.dalvorio.mQuestSurvey.ui.activities.logins;
+
+public class ParticipationLogin {
+}

@@ -1,0 +1,4 @@
+package de.dalvorio.mQuestSurvey.ui.commands;
+
+public interface IMQuestCommand extends Runnable {
+}

@@ -1,0 +1,5 @@
+package de.dalvorio.mQuestSurvey.utils.eTicketReader.TlvStructures
+
+enum class Network {
+    MDV, ZVON
+}
