@@ -731,7 +731,7 @@ public class ChoiceAnswerBL {
 			return Collections.emptyList();
 		}else{
 			List<DragDropResponse> list = new ArrayList<DragDropResponse>();
-			List<DragDropResponse> dndResponses = DragDropResponseParser.parseDragAndDropString(response.getResponseText());
+			DragDropResponse[] dndResponses = DragDropResponseParser.parseDragAndDropString(response.getResponseText());
 			
 			for(DragDropResponse ddr : dndResponses){
 				DragDropResponse ddr2 = DragDropResponse.buildPresetItem(include_quest, ddr.getChoiceId(), ddr.getxCoordinate(), ddr.getyCoordinate());

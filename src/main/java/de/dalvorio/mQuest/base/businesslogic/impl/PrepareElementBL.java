@@ -182,7 +182,7 @@ public class PrepareElementBL {
             // initial de/selection
             pQuestion.setAllChoiceAnswers(choiceAnswerBL.getAllPreparedChoiceAnswers(questionnaire, pQuestion, result, response));
 
-            int surveyId = pSurvey.getSurveyId();
+            long surveyId = pSurvey.getSurveyId();
             String taskId = task != null ? task.getId() : "";
             String qid = questionnaire.getQuestionnaireId();
 

@@ -192,7 +192,7 @@ public class TemplateBL {
 		} else if(auditParam.equals("audit-score")) {
 
 			List<Basedata> taskBaseData = auditBL.getTaskBaseData();
-			List<TestCriterion> testCriterion = auditBL.getAuditCriteria(taskBaseData);
+			Map<String, List<TestCriterion>> testCriterion = auditBL.getAuditCriteria(taskBaseData);
 			
 			auditContext.basedata = auditBL.getBaseDataScores(taskBaseData, testCriterion, state.getBQuestionnaire());
 		}

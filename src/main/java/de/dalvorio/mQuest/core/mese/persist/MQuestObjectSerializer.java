@@ -761,14 +761,14 @@ public class MQuestObjectSerializer {
                 } else {
                     uos.writeInt(0);
                 }
-                for (int j = 0; j < orArray.length; ++j) {
+                for (int j = 0; orArray != null && j < orArray.length; ++j) {
                     And[] andArray = orArray[j].getAnd();
                     if (andArray != null) {
                         uos.writeInt(andArray.length);
                     } else {
                         uos.writeInt(0);
                     }
-                    for (int k = 0; k < andArray.length; ++k) {
+                    for (int k = 0; andArray != null && k < andArray.length; ++k) {
                         And and = andArray[k];
                         uos.writeInt(and.getQuestionId());
                         uos.writeInt(and.getOperator());
