@@ -34,7 +34,7 @@ public class AlarmAdapter implements IAlarmAdapter {
 
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, 0,
-                        alarmIntent, 0);
+                        alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
         chosenAlarmManager.cancel(pendingIntent);
 

@@ -499,7 +499,7 @@ public class AclSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements IAutoComp
 
                 StringBuffer buffer = new StringBuffer();
                 while (m.find()) {
-                	String value = questVarResolver.solveVarAsText(m.group());
+                	String value = java.util.Objects.toString(questVarResolver.solveVarAsText(m.group()), null);
                 	if (value != null) {
                 		// escape quotes for the SQL string literal
                 		value = value.replace("'", "''");

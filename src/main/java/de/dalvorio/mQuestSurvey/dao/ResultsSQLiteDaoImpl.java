@@ -326,7 +326,7 @@ public class ResultsSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements IResu
     }
 
     public IBResults getResults(long resultsId) {
-        IBResults results = null;
+        BResults results = null;
         Cursor cursor = null;
         try {
             ResultsDbAdapter adapter = new ResultsDbAdapter().open();

@@ -319,7 +319,7 @@ public class SQLiteDbAccess {
 			db.execSQL("DROP TABLE IF EXISTS tasks");
 			db.execSQL("DROP TABLE IF EXISTS media_to_task");
 			db.execSQL("DROP TABLE IF EXISTS reviews");
-			db.execSQL("DROP TABLE IF EXISTS create table chapter (_id integer primary key autoincrement, questionnaire_name_fk text, id integer, raw_name blob, count integer, permutation integer, is_overview integer, is_complete integer, parent_id integer, required_moutofn integer, rotation_schedule text, element_properties blob, raw_text blob, is_dynamic integer, varname text, filter_expression text, raw_dynamic_chapter_iteration_prefix blob, order_index integer);");
+			db.execSQL("DROP TABLE IF EXISTS chapter");
 			db.execSQL("DROP TABLE IF EXISTS chapter_presets");
 
 		}
