@@ -469,7 +469,7 @@ public class MQuestObjectSerializer {
         if (qnnaire.getUuid() != null) {
             uos.writeUTF(getEmptyStringIfNull(qnnaire.getUuid()));
         } else {
-            uos.writeInt(-1);
+            uos.writeUTF("");
         }
         uos.writeLong(qnnaire.getCreated());
         uos.writeLong(qnnaire.getLastSaved());
