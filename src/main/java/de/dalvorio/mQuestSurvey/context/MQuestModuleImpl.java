@@ -86,7 +86,7 @@ class MQuestModuleImpl implements IMQuestModule {
 	@Override
 	public int getCompletedResultsCount(Context context,
 			String questionnaireId, String taskId) {
-		return new ResultsInformationBL(questionnaireId, taskId).getCompletedResultCountOfTask();
+		return new ResultsInformationBL(taskId, questionnaireId).getCompletedResultCountOfTask();
 	}
 
 	@Override
@@ -230,7 +230,7 @@ class MQuestModuleImpl implements IMQuestModule {
 	public void startPausedQuestioning(Activity context, int parsedResultId,
 			String taskId) {
 		StartPausedQningCommando cmd =
-			new StartPausedQningCommando(context, parsedResultId, taskId) {
+			new StartPausedQningCommando(context, parsedResultId, MQuest.getInstance(context).getBaseFactory().getTaskDAO().loadQuestionnaireName(taskId)) {
 
 				@Override
 				protected void onPostExecute(

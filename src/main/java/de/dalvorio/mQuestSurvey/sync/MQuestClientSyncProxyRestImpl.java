@@ -131,6 +131,12 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 			String bearerToken = "";
 			if("oidc".equals(profile)){
 				bearerToken = AbstractEnvAdaptorFactory.getInstance().getOpenIDConnectAuthToken();
+				// the value is sent unchanged as Authorization header: "Bearer <access token>"
+				if (bearerToken == null) {
+					bearerToken = "";
+				} else if (!bearerToken.isEmpty() && !bearerToken.regionMatches(true, 0, "Bearer ", 0, 7)) {
+					bearerToken = "Bearer " + bearerToken;
+				}
 			}
 			this.proxy = new MQuestClientSyncServiceClientSideOkHttpImpl(socketTimeout, hostName, usrName, mandatorName, usrPass, profile, bearerToken);
 			initServerMetaData();
@@ -363,6 +369,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 		InputStream mediaAttachmentStream = null;
 		if(attachments != null){
 			for(int i=0; i<attachments.size(); i++){
+				boolean transactionStarted = false;
 				try {
 					SyncProxyControl.updateLoadQuestionnaireProgress(progressCallback,
 							103, i, attachments.size());
@@ -378,6 +385,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 							(currentAttachmentMetaData.getHash() != attachmentInfo.getHash().longValue());
 						
 						txMgr.startTansaction();
+						transactionStarted = true;
 						if(attachmentChanged){
 							taskDAO.deleteTaskAttachmentMetaData(taskId, name);
 						}
@@ -402,8 +410,11 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 						txMgr.setTransactionSuccessful();
 					}
 				} finally{
-					txMgr.endTransaction();
+					if (transactionStarted) {
+						txMgr.endTransaction();
+					}
 					IOUtils.closeQuietly(mediaAttachmentStream);
+					mediaAttachmentStream = null;
 				}
 				
 			}
@@ -525,6 +536,9 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 
 					Response resp = proxy.syncMediaResponse(len, multiPartBody, "v910", f.getName(), deviceId);
 					getResponse(resp, MQuestClientResponse.class);
+					// the file has been sent: close its stream before the next file
+					IOUtils.closeQuietly(fis);
+					fis = null;
 
 					// update status of the media response
 					ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
@@ -657,7 +671,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 				taskResponse = taskTO.getContent();
 			}
 		} catch (Throwable t) {
-			logger.error("could not synchronize tasks meta data", t);
+			logger.error("could not synchronize task " + taskId, t);
 			SyncProxyControl.handleError(t);
 		}
 		return taskResponse;
@@ -732,7 +746,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 			Response resp = proxy.registerPush("v1910", pushRegistrationTO);
 			getResponse(resp, MQuestClientResponse.class);
 		} catch (Throwable t) {
-			logger.error("could not synchronize canceled tasks", t);
+			logger.error("could not register the device for push messages", t);
 			SyncProxyControl.handleError(t);
 		}
 	}

@@ -21,6 +21,9 @@ public class CountModule extends AbstractAndroidQningModule {
     public void runCmd() {
         IBQuestionnaire currentQuestionnaire = (IBQuestionnaire) QuestioningController.getInstance().getQuestionnaire();
         CountConfig.instance().initializeCategories(currentQuestionnaire);
+        // the count screens read the colours and limits (CountActivity, CountTabsAdapter, CountValidation)
+        CountConfig.instance().initializeCategoryColors(currentQuestionnaire);
+        CountConfig.instance().initializeCategoryLimits(currentQuestionnaire);
 
         Intent intent;
 

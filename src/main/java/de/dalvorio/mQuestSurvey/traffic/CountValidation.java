@@ -127,7 +127,8 @@ public class CountValidation {
         CategoryLimits limits;
         CategoryLimits.CheckResult result;
         for (int i = 0; i < categories.length; i++) {
-            limits = CountConfig.instance().getCategoryLimits(i);
+            // limits are indexed by Category.index, not by the position among the enabled categories
+            limits = CountConfig.instance().getCategoryLimits(categories[i].index);
             // indicator 3 is manning
             result = limits.exceeded(3,
                     Integer.valueOf(oldValues[i]), Integer.valueOf(newValues[i]));
@@ -168,7 +169,9 @@ public class CountValidation {
             CountConfig.Texts countLabelConfig, CountConfig.Category category) {
         CountConfig config = CountConfig.instance();
         String indicatorName = "";
-        boolean useCS2 = config.useCountScreen2;
+        // without a category (manning limits of several categories) the column texts of count screen 2 are unknown
+        boolean useCS2 = config.useCountScreen2 && category != null
+                && category.getColumnTexts() != null;
         // count indicator: 1 = out, 2 = in, 3 = manning
         switch (countIndicator) {
         case 1:

@@ -331,7 +331,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
             // stopped completely
             updateWaitscreen(propDAO.getI18NText("SYNC_WAIT_LOAD_PROJECTS"));
             TaskTransferObject[] tasks = this.proxy.syncTasks();
-            allSynchronizedTasks = new String[tasks.length];
+            allSynchronizedTasks = new String[tasks != null ? tasks.length : 0];
 
             if (tasks != null && tasks.length > 0) {
                 for (int i = 0; i < tasks.length; i++) {
@@ -393,7 +393,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
         // stopped completely
         updateWaitscreen(this.propDAO.getI18NText("SYNC_WAIT_LOAD_PROJECTS"));
         TaskMetaTO[] taskMetaTOs = this.proxy.syncTasksMeta();
-        allSynchronizedTasks = new String[taskMetaTOs.length];
+        allSynchronizedTasks = new String[taskMetaTOs != null ? taskMetaTOs.length : 0];
 
         if (taskMetaTOs != null && taskMetaTOs.length > 0) {
             for (int i = 0; i < taskMetaTOs.length; i++) {

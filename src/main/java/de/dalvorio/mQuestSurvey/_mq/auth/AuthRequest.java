@@ -9,6 +9,7 @@ import de.dalvorio.mQuest.adaptor.IMQuestLoggingAdaptor;
 import de.dalvorio.mQuest.base.config.AbstractLoggingAdaptorFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuestSurvey._mq.sync.Sync;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 
 import java.io.IOException;
@@ -63,11 +64,9 @@ public class AuthRequest {
             return new Input(authUrl, realm, username, idProvider, scope, prompt);
         }
 
+        // {GATEWAY_PROTOCOL}://{GATEWAY_HOST}[:{GATEWAY_PORT}]/auth, same server address as the meta data request
         public static String buildAuthUrlForKeycloakRunningWithQuestServer(Context context){
-            IMQuestPropertiesDAO dao = MQuest.getInstance(context).getBaseFactory().getMQuestPropertiesDAO();
-            String host = dao.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true);
-            String scheme = dao.getUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, true, true);
-            return String.format("%s://%s/auth", scheme, host);
+            return Sync.Endpoint.authServerOfQuestServer(Sync.Config.build(context)).toString();
         }
 
     }

@@ -17,6 +17,7 @@ import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import java.net.HttpURLConnection;
+import java.util.Map;
 
 import okhttp3.HttpUrl;
 
@@ -108,7 +109,12 @@ public class Authenticathor implements Sync.Callback.Get {
     public void didGet(Context context, SyncResponse response, int responseCode, int requestCode) {
         switch (responseCode){
             case 101: // meta data loaded
-                String authUrl = (String)((MetaData) response).getContent().get("authServerUrl");
+                Map<String, Object> metaData = ((MetaData) response).getContent();
+                Object authServerUrl = metaData != null ? metaData.get("authServerUrl") : null;
+                String authUrl = authServerUrl != null && !authServerUrl.toString().isEmpty()
+                        ? authServerUrl.toString()
+                        // no auth server announced: the Keycloak running with the mQuest server
+                        : AuthRequest.Input.buildAuthUrlForKeycloakRunningWithQuestServer(context);
                 ManagementControl.instance().setConfig(context, "auth_server_url_cache", authUrl);
                 proceedLogin(context, requestCode);
                 break;

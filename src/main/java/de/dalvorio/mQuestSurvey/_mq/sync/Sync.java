@@ -10,9 +10,13 @@ import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse;
 import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.sync.SyncProxyControl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
 
 import okhttp3.HttpUrl;
 
@@ -26,31 +30,88 @@ public class Sync {
 
         boolean https;
         String host;
+        int port;
+        List<String> pathSegments;
         String realm;
 
-        private Config(String host, boolean https, String realm) {
+        private Config(String host, int port, List<String> pathSegments, boolean https, String realm) {
             this.host = host;
+            this.port = port;
+            this.pathSegments = pathSegments;
             this.https = https;
             this.realm = realm;
         }
 
+        /**
+         * Reads the server address like {@code SyncProxyControl.getServerAddress}: GATEWAY_PROTOCOL (https or http),
+         * GATEWAY_HOST (an optional "xxx://" prefix is dropped; may carry a path "host/ctx" and a port "host:port"),
+         * GATEWAY_PORT (used unless the host names a port).
+         */
         public static Config build(Context context) {
             MQuest mQuest = MQuest.getInstance(context);
             IMQuestPropertiesDAO propertiesDAO = mQuest.getBaseFactory().getMQuestPropertiesDAO();
 
-            String host = propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true);
-            boolean https = "https".equals(propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, true, true));
+            String hostConfig = propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true);
+            boolean https = "https".equalsIgnoreCase(propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, true, true));
             String realm =  propertiesDAO.getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true);
-            return new Config(host, https, realm);
+
+            String host = null;
+            int port = -1;
+            List<String> pathSegments = new ArrayList<>();
+            Matcher matcher = hostConfig == null ? null : SyncProxyControl.serverAddressPattern.matcher(hostConfig.trim());
+            if (matcher != null && matcher.find()) {
+                String authority = matcher.group(2);
+                String path = matcher.group(3);
+                int colon = authority.lastIndexOf(':');
+                if (colon > 0 && authority.indexOf(']') < colon) {
+                    try {
+                        port = Integer.parseInt(authority.substring(colon + 1));
+                        authority = authority.substring(0, colon);
+                    } catch (NumberFormatException e) {
+                        port = -1;
+                    }
+                }
+                host = authority;
+                if (path != null) {
+                    for (String segment : path.split("/")) {
+                        if (!segment.isEmpty()) {
+                            pathSegments.add(segment);
+                        }
+                    }
+                }
+            }
+            if (port <= 0) {
+                port = propertiesDAO.getServiceGatewayPort();
+            }
+            return new Config(host, port, pathSegments, https, realm);
         }
     }
 
     public static class Endpoint {
 
-        private static HttpUrl.Builder baseUrlBuilder(Config config) {
-            return new HttpUrl.Builder()
+        /**
+         * @return builder of {scheme}://{host}[:{port}]{path} of the configured server; the default port of the
+         * scheme is left out
+         * @throws IllegalArgumentException if no valid host is configured
+         */
+        public static HttpUrl.Builder serverUrlBuilder(Config config) {
+            if (config.host == null || config.host.isEmpty()) {
+                throw new IllegalArgumentException("No server host configured");
+            }
+            HttpUrl.Builder builder = new HttpUrl.Builder()
                     .scheme(config.https ? "https" : "http")
-                    .host(config.host)
+                    .host(config.host);
+            if (config.port > 0 && config.port <= 65535) {
+                builder.port(config.port);
+            }
+            for (String segment : config.pathSegments) {
+                builder.addPathSegment(segment);
+            }
+            return builder;
+        }
+
+        private static HttpUrl.Builder baseUrlBuilder(Config config) {
+            return serverUrlBuilder(config)
                     .addPathSegment("ServiceGateway")
                     .addPathSegment("SyncService");
         }
@@ -58,6 +119,13 @@ public class Sync {
         public static HttpUrl metaData(Config config) {
             return baseUrlBuilder(config).addPathSegment("getServerMetadata")
                     .build();
+        }
+
+        /**
+         * @return the URL of the Keycloak running with the mQuest server: {server}/auth
+         */
+        public static HttpUrl authServerOfQuestServer(Config config) {
+            return serverUrlBuilder(config).addPathSegment("auth").build();
         }
     }
 

@@ -23,7 +23,15 @@ import okhttp3.Response;
 public class SyncTask {
 
     public static void loadMetaData(Context context, Sync.Callback.Get callback, int context2) {
-        HttpUrl url = Sync.Endpoint.metaData(Sync.Config.build(context));
+        HttpUrl url;
+        try {
+            url = Sync.Endpoint.metaData(Sync.Config.build(context));
+        } catch (IllegalArgumentException invalidAddress) {
+            // no or invalid server address configured
+            callback.didGetFailed(context, SyncResponse.illegalStateError("Invalid server address: " + invalidAddress.getMessage()),
+                    Sync.Type.GET_META_DATA, context2);
+            return;
+        }
         Input input = Input.build(url, Collections.emptyMap(), MetaData.class);
         (new Get(context, callback, Sync.Type.GET_META_DATA, context2)).execute(input);
     }

@@ -24,6 +24,8 @@ import de.dalvorio.mQuestSurvey.ui.commands.SyncCommando;
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
 import de.dalvorio.mQuestSurvey.zxing.Zxing;
 
+import java.util.Map;
+
 public class StartTools {
 
 	public static void sync(Activity activity) {
@@ -60,7 +62,7 @@ public class StartTools {
 							? Zxing.getInstance().getExternScannerResult(resultCode, intent)
 							: Zxing.getInstance().getScanResult(resultCode, intent)
 			);
-			AppConfig openConfig = AppConfig.parse(content);
+			Map<String, String> openConfig = AppConfig.parse(content);
 			int configEvaluationResult = MQuestConfigurationInitializer.applyExternalConfiguration(openConfig, context);
 
 

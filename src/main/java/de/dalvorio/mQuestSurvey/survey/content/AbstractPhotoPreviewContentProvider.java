@@ -463,7 +463,7 @@ public abstract class AbstractPhotoPreviewContentProvider<T> extends AbstractSur
     protected String getPhotoFileName(final String loadedMediaVarName, final long time) throws MQuestBusinessException {
         final IQuestionTypeController questionTypeController = getQuestionTypeController();
         final String qnaireName = questionTypeController.getQnnaireName();
-        final String entityID = questionTypeController.getRecordResultID();
+        final int entityID = questionTypeController.getRecordResultID();
 
         return MediaControl.getMediaResponseFilename(qnaireName, loadedMediaVarName, entityID,
                 13, 0, time);

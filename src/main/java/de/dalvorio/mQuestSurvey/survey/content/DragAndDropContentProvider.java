@@ -19,6 +19,7 @@ import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.dragDrop.DragDropView;
 import de.dalvorio.mQuestSurvey.ui.utils.FontUtils;
 import de.dalvorio.mQuestSurvey.utils.bitmap.Screen;
 
+import java.util.List;
 import java.util.Map;
 
 public class DragAndDropContentProvider extends AbstractSurveyElementContentProvider<DragAndDropModel> {
@@ -137,7 +138,7 @@ public class DragAndDropContentProvider extends AbstractSurveyElementContentProv
 	
 	@Override
 	protected void prepareSurveyElementResponse() {
-		DragDropResponse[] filteredResponses = data.getResponse().filterIncludedPresetResponses(data.getSurveyElement().getSurveyElementId());
+		List<DragDropResponse> filteredResponses = data.getResponse().filterIncludedPresetResponses(data.getSurveyElement().getSurveyElementId());
 		
 		String res = DragDropResponseParser.responsesToString(filteredResponses, false);
 		data.getSurveyElement().getResponse().setResponseText(res);

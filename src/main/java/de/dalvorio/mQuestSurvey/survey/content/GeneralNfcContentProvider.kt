@@ -136,7 +136,7 @@ public class GeneralNfcContentProvider(val surveyElement: ISurveyElement) : Abst
             val nfcFilterIntent = Intent(activity.applicationContext, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
             // Pending intent to be started, when the NDEF tag is scanned
-            val pendingIntent = PendingIntent.getActivity(activity.applicationContext, 0, nfcFilterIntent, 0)
+            val pendingIntent = PendingIntent.getActivity(activity.applicationContext, 0, nfcFilterIntent, PendingIntent.FLAG_MUTABLE)
 
             // shall be called only if this is not null
             nfcAdapter?.let {

@@ -53,7 +53,7 @@ public class DragAndDropModel {
         IChoiceAnswer[] choices = model.getChoices();
         this.dndElements = new LinkedHashMap<>();
         for (IChoiceAnswer choice : choices) {
-            String choiceId = choice.getChoiceId();
+            int choiceId = choice.getChoiceId();
             String presetItemId = DragDropResponse.presetItemIdFrom(choice.getSurveyElementId(), choiceId);
             this.dndElements.put(presetItemId, choice.getAttachment());
         }

@@ -92,7 +92,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		  Bitmap b = BitmapUtils.loadWithExactSize(pfd.getFileDescriptor(), imageSize.x, imageSize.y);
 		  if (loadFile) {
 			  File contentFile = MediaRefProvider.getMediaResponseFileFromUri(context, uri);
-			  b = BitmapUtils.rotateBitmap(b, contentFile);
+			  b = BitmapUtils.rotateBitmap(b, contentFile.getAbsolutePath());
 		  }
 		  drawable = new BitmapDrawable(context.getResources(), b);
 		  

@@ -34,7 +34,7 @@ public class PreQningStartCommand extends AbstractMQuestCommand {
             IPreQuestioningAction extension = AndroidModuleFactory.getPreQuestioningAction(bQnnaire);
 
             if (extension != null) {
-                extension.action(activity, taskId, resultId);
+                executeAction(extension);
             } else {
                 AbstractMQuestCommand newQning = getStartNewQningCommand();
                 newQning.run();
@@ -49,6 +49,14 @@ public class PreQningStartCommand extends AbstractMQuestCommand {
 
         ElementPropertiesReader elemPropReader = new ElementPropertiesReader(tempBQnnaire.getElementproperties());
         return elemPropReader.getElementProperty("questioning_user_start_enabled", true);
+    }
+
+    /**
+     * Runs the pre-questioning action of the questionnaire; the training start overrides this to run its training
+     * action.
+     */
+    protected void executeAction(IPreQuestioningAction action) {
+        action.action(activity, taskId, resultId);
     }
 
     protected AbstractMQuestCommand getStartNewQningCommand() {

@@ -3,6 +3,7 @@ package de.dalvorio.mQuestSurvey.ui.commands;
 import android.app.Activity;
 
 import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
+import de.dalvorio.mQuest.base.ui.model.IMessage;
 import de.dalvorio.mQuest.core.config.MQuestAdminBaseFactory;
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
 import de.dalvorio.mQuestSurvey.ui.utils.ReflectionUtils;
@@ -23,7 +24,7 @@ public class PushRegistrationCommand extends AbstractMQuestConnectionCommand {
             return;
         }
 
-        String resultMessage = (MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD()
+        IMessage resultMessage = (MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD()
             .syncPushRegistrationData(new IProgressCallbackClient() {
 
                 @Override

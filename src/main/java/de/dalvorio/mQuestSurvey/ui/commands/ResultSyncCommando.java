@@ -6,6 +6,7 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
+import de.dalvorio.mQuest.core.adaptor.EnvAdapterInterface;
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
@@ -42,7 +43,7 @@ public class ResultSyncCommando extends AbstractMQuestConnectionCommand {
         if (!super.checkConnectionAndSummarizeWhenDisconnected(confirmCom)) {
             return;
         }
-        AbstractEnvAdaptorFactory adaptorFactory = AbstractEnvAdaptorFactory.getInstance();
+        EnvAdapterInterface adaptorFactory = AbstractEnvAdaptorFactory.getInstance();
         adaptorFactory.connect();
 
         boolean fail = false;

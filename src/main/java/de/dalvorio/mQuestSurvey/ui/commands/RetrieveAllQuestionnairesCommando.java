@@ -35,7 +35,7 @@ public class RetrieveAllQuestionnairesCommando extends AbstractMQuestCommand {
             IQuestionnaireDAO qDAO = MQuest.getInstance(activity).getBaseFactory().getQnnaireDAO();
             // get all qualitative surveys from task types
             notResultProjects = tDAO.loadQuestionnaireNameList(102);
-            Vector allQuestionnaires = qDAO.getQuestionnaireList();
+            String[] allQuestionnaires = qDAO.getQuestionnaireList();
             Vector resultProjects = StringUtil.getExclusiveSubset(allQuestionnaires, notResultProjects);
             notResultProjects = new String[resultProjects.size()];
             resultProjects.copyInto(notResultProjects);

@@ -106,7 +106,7 @@ class SurveyDataRequest:Sync.Callback.Get, AuthRequest.GetTokenCallback, AuthReq
 
 		// request data
 		val input = SyncTask.Input.build(url, headers, SurveyDataResponse::class.java)
-		SyncTask.Get<SurveyDataResponse>(context, this, 101, 99).execute(input)
+		SyncTask.Get(context, this, 101, 99).execute(input)
 	}
 	
 	private fun prepareRequestUrl(context: Context, callback: SurveyDataRequestCallback):HttpUrl? {

@@ -21,7 +21,7 @@ class SurveyDataRequestControl {
 	fun prepareRequest(adapter: SurveyViewAdapter) {
 		// iterate and find the elements flagged as request context
 		for (i in 0 until adapter.getContentProviderCount()) {
-			val provider = adapter.getContentProvider(i)
+			val provider = adapter.getContentProvider(i) ?: continue
 			if (SurveyModel.getBoolProperty(provider.getSurveyElementModel(), "survey_data_request_context", false)) {
 				// prepare for response
 				provider.prepareResponse()
@@ -66,7 +66,7 @@ class SurveyDataRequestControl {
 	fun applyResponse(context:Context, adapter:SurveyViewAdapter, response:SurveyDataResponse) {
 		// iterate elements and get response-value
 		for (i in 0 until adapter.getContentProviderCount()) {
-			val provider = adapter.getContentProvider(i)
+			val provider = adapter.getContentProvider(i) ?: continue
 			val request_response_key = requestResponseKey(provider.getSurveyElementModel())
 			if (request_response_key == null) {
 				continue

@@ -29,7 +29,7 @@ class CountTabsAdapter(
         val counter = CountController.getInstance(context)
         this.listAdapters = allCategories.associate { category ->
             category.index to CategoryListAdapter(listActionDelegate, counter).apply {
-                setCategory(category)
+                this.category = category
             }
         }
         this.categories = activeCategories

@@ -32,7 +32,7 @@ class AppInfoActivity : AbstractAppCompatActivity() {
     }
 
     override fun getFabDrawableId(): Int {
-        return AbstractAppCompatActivity.NO_FAB
+        return NO_FAB
     }
 
     private fun fillComponents() {

@@ -50,7 +50,7 @@ class GoogleMapsFullScreenActivity : AbstractAppCompatActivity(),
 
 
         // Create new root
-        val stub: ViewStub = findViewById(R.id.mq_root_stub)
+        val stub: ViewStub = findViewById<ViewStub>(R.id.mq_root_stub)!!
         stub.setLayoutResource(R.layout.mq_googlemaps_fullscreen)
         stub.inflate()
 

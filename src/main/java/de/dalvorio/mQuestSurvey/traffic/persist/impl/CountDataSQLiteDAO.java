@@ -3,7 +3,6 @@ package de.dalvorio.mQuestSurvey.traffic.persist.impl;
 import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -39,14 +38,8 @@ public class CountDataSQLiteDAO implements ICountDataDAO {
         EnvAdaptorAndroidImpl adaptor = (EnvAdaptorAndroidImpl) AbstractEnvAdaptorFactory.getInstance();
         Context appContext = adaptor.getApplicationContext();
         if (appContext != null) {
-          // Register our SqliteOpenHelperFactory with Manager
-          OpenHelperManager.setOpenHelperFactory(new OpenHelperManager.SqliteOpenHelperFactory() {
-            @Override
-            public OrmLiteSqliteOpenHelper getHelper(Context context) {
-              return new DatabaseHelper(context);
-            }
-          });
-          helper = (DatabaseHelper) OpenHelperManager.getHelper(appContext);
+          // ORMLite 5: the manager creates the helper from its class
+          helper = OpenHelperManager.getHelper(appContext, DatabaseHelper.class);
         }
       }
       
@@ -282,7 +275,12 @@ public class CountDataSQLiteDAO implements ICountDataDAO {
           "uniqueRideID" + "=?", new DataType[]{DataType.INTEGER, DataType.INTEGER, DataType.INTEGER}, uniqueRideID);
       
       List<Object[]> result = countSums.getResults();
-      countSums.close();
+      try {
+        // ORMLite 5: close() throws IOException
+        countSums.close();
+      } catch (java.io.IOException e) {
+        log.error("Error closing the count sums query", e);
+      }
       if (result != null && result.size() == 1) {
         Object[] values = result.get(0);
         if (values != null && values.length == 3) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -68,7 +68,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IMQuestSQ
   private Dao<Ride, String> rideDao = null;
   public Dao<Ride, String> getRideDao() throws SQLException {
     if (rideDao == null) {
-      rideDao = BaseDaoImpl.createDao(getConnectionSource(), Ride.class);
+      rideDao = DaoManager.createDao(getConnectionSource(), Ride.class);
     }
     return rideDao;
   }
@@ -76,7 +76,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IMQuestSQ
   private Dao<Count, Integer> countDao = null;
   public Dao<Count, Integer> getCountDao() throws SQLException {
     if (countDao == null) {
-      countDao = BaseDaoImpl.createDao(getConnectionSource(), Count.class);
+      countDao = DaoManager.createDao(getConnectionSource(), Count.class);
     }
     return countDao;
   }

@@ -2,13 +2,16 @@ package de.dalvorio.mQuestSurvey.ui.activities.qnTypes;
 
 import android.content.res.Configuration;
 import android.view.Gravity;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import de.dalvorio.mQuest.base.ui.model.ISurveyElementResponse;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.model.MatrixRowModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 public class CompareMatrix extends AbstractMatrixActivity
 {
@@ -122,7 +125,7 @@ public class CompareMatrix extends AbstractMatrixActivity
 		int rowIndex = 0;
 		for (MatrixRowModel matrixRow : matrixModel.getRowModelList())
 		{
-			selectionList.add(new ArrayList<String>());
+			selectionList.add(new ArrayList<CompoundButton>());
 			LinearLayout row = setUpSingleRowLayout();
 			parentLayout.addView(row);
 
@@ -183,7 +186,7 @@ public class CompareMatrix extends AbstractMatrixActivity
 	@Override
 	protected void prepareQuestionDependingResponse()
 	{
-		List<List<String>> emptySelectionList = initCompositeResponseList();
+		Vector<ISurveyElementResponse> emptySelectionList = initCompositeResponseList();
 		prepareResponseWithAudio(emptySelectionList);
 	}
 }

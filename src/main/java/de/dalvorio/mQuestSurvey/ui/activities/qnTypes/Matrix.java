@@ -2,12 +2,15 @@ package de.dalvorio.mQuestSurvey.ui.activities.qnTypes;
 
 import android.content.res.Configuration;
 import android.view.Gravity;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import de.dalvorio.mQuest.base.ui.model.ISurveyElementResponse;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.model.MatrixRowModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class Matrix extends AbstractMatrixActivity
 {
@@ -36,7 +39,7 @@ public class Matrix extends AbstractMatrixActivity
 
 		for (MatrixRowModel matrixRow : matrixModel.getRowModelList())
 		{
-			selectionList.add(new ArrayList<String>());
+			selectionList.add(new ArrayList<CompoundButton>());
 
 			LinearLayout row = setUpSingleRowLayout();
 			parentLayout.addView(row);
@@ -88,7 +91,7 @@ public class Matrix extends AbstractMatrixActivity
 	@Override
 	protected void prepareQuestionDependingResponse()
 	{
-		List<List<String>> emptySelectionList = initCompositeResponseList();
+		Vector<ISurveyElementResponse> emptySelectionList = initCompositeResponseList();
 		prepareResponseWithAudio(emptySelectionList);
 	}
 }

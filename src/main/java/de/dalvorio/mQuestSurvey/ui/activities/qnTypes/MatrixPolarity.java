@@ -159,7 +159,7 @@ public class MatrixPolarity extends AbstractMatrixActivity {
       matrixLayout.addView(singleRow);
 
       // First TextView (Question label)
-      TextView rowLabelView = createLabelTextView(model.getRowLabel(), 5, FIRST_COLUMN_WIDTH);
+      LinearLayout rowLabelView = createLabelTextView(model.getRowLabel(), 5, FIRST_COLUMN_WIDTH);
       singleRow.addView(rowLabelView);
       // draw vertical border
       singleRow.addView(createVerticalBorder());
@@ -196,7 +196,7 @@ public class MatrixPolarity extends AbstractMatrixActivity {
       singleRow.addView(createVerticalBorder());
 
       // create the Label for the Polarity Field
-      TextView rowPolarityLabel = createLabelTextView(model.getRowLabelPolarity(), 3, LAST_COLUMN_WIDTH);
+      LinearLayout rowPolarityLabel = createLabelTextView(model.getRowLabelPolarity(), 3, LAST_COLUMN_WIDTH);
       singleRow.addView(rowPolarityLabel);
 
       rowCounter++;

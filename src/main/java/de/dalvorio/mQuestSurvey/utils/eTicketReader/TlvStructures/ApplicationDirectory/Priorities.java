@@ -77,8 +77,9 @@ public class Priorities extends TLVParser
    {
 	   int nextFreePos = fromPos;
 	   
-	   nextFreePos = Converters.copyByteArray(sysSpecPointerOnPriorities, 0, byteArray, nextFreePos, 16);
+	   // copyByteArray returns the next source position; the next free destination position is behind the 16 bytes
+	   Converters.copyByteArray(sysSpecPointerOnPriorities, 0, byteArray, nextFreePos, 16);
 
-	   return nextFreePos;
+	   return nextFreePos + 16;
    }
 }

@@ -19,7 +19,7 @@ public class NmApplicationInstanceID extends TLVParser {
     {
         String tmp = "";
         tmp += NAME + "\n";
-        tmp += "NM-ApplicationInstanceNr: " + (nmAppInstanceNumber & 0xFFFFFFFF) + "\n";
+        tmp += "NM-ApplicationInstanceNr: " + (nmAppInstanceNumber & 0xFFFFFFFFL) + "\n";
         tmp += "organisationsNumber: " + organisationsNumber + "\n";
         return tmp;
     }
