@@ -89,9 +89,10 @@ public class SQLiteDbAccess {
 
 					@Override
 					public void apply(SQLiteDatabase db) {
-						db.execSQL("create table tasks (_id integer primary key autoincrement, task_id text, name text, version integer, status integer, questionnaire_name_fk text, start_timestampe integer, due_timestamp integer, end_timestamp integer, finish_type integer, reject_abort_enabled integer, short_descripton BLOB, detail_description BLOB, parameters BLOB, type integer, availability integer, notify_at_start integer, training integer);");
+						// version 2 form: the columns of PATCHES[4], [9] and [10] are added by those
+						db.execSQL("create table tasks (_id integer primary key autoincrement, task_id text, name text, version integer, status integer, questionnaire_name_fk text, start_timestampe integer, due_timestamp integer, end_timestamp integer, finish_type integer, reject_abort_enabled integer, short_descripton BLOB, detail_description BLOB, parameters BLOB, type integer);");
 
-						db.execSQL("create table media_to_task (media_file_name text, task_id text, status integer, type text, questionnaire_name text, question_varname text, data_set_id integer, server_side_id integer, timestamp text, file_index integer);");
+						db.execSQL("create table media_to_task (media_file_name text, task_id text);");
 
 						db.execSQL("create table reviews (_id integer primary key autoincrement, questionnaire_name_fk text, questionnaire_version integer, result_id_fk integer, serverside_result_id integer,corrected_variable_name text, username text, device_id text, last_changed integer );");
 					}

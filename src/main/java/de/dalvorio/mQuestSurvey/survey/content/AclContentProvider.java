@@ -322,7 +322,7 @@ public class AclContentProvider extends TextInputContentProvider {
 		float hideKeyboardSec = 0.75F;
 		try {
 			hideKeyboardSec = Float.parseFloat(hideKeyboardAfter);
-		} catch(NumberFormatException nfe) {
+		} catch(NumberFormatException | NullPointerException nfe) {
 		}
 		if(hideKeyboardSec < 0) {
 			return -1;

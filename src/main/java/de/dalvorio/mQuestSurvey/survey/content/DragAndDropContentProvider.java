@@ -131,7 +131,8 @@ public class DragAndDropContentProvider extends AbstractSurveyElementContentProv
 	}
 	
 	private int estimatedQuestionHeight() {
-		int heightDp = 30 + 10 + FontUtils.getFontSize(getContext());
+		Integer fontSize = FontUtils.getFontSize(getContext()); // null until the user chose a font size
+		int heightDp = 30 + 10 + (fontSize != null ? fontSize : 0);
 		
 		return (int) (heightDp * Screen.getDensity(getContext()));
 	}

@@ -78,7 +78,7 @@ public class GPSInputContentProvider extends AbstractSurveyElementContentProvide
 
     private void initializeLocationManager(){
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        locationManager.addGpsStatusListener(this);
+        isGPSProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER); // GpsStatus listeners throw for targetSdk >= 31
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         }
@@ -104,7 +104,6 @@ public class GPSInputContentProvider extends AbstractSurveyElementContentProvide
     @Override
     public void onStop() {
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        locationManager.removeGpsStatusListener(this);
         locationManager.removeUpdates(this);
     }
 

@@ -352,7 +352,7 @@ public class MarkingPictureContentProvider extends SinglePhotoContentProvider im
     private int colorPresetIndexForColors(int[] colorPresets) {
         IMQuestPropertiesDAO propertiesDAO = AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO();
         Integer defaultSavedPreset = propertiesDAO.getInt(MQuestConfigurationKeys.MARKING_PHOTO_COLOR_PRESET_INDEX, false, true);
-        return (defaultSavedPreset < colorPresets.length) ? Math.max(0, defaultSavedPreset) : 0;
+        return (defaultSavedPreset != null && defaultSavedPreset < colorPresets.length) ? Math.max(0, defaultSavedPreset) : 0;
     }
 
     @Override

@@ -55,6 +55,10 @@ public class DetailsDialogRunnable implements Runnable {
 
         summary = summaryCreateRunnable.getSummary();
 
+        if (!suppressDialog) {
+            displayDetailsDialog(); // before the testers: their results are shown in its view
+        }
+
         if (summary.getCurrentConnectionType() != 0) {
 
             activity.runOnUiThread(new Runnable() {
@@ -77,10 +81,6 @@ public class DetailsDialogRunnable implements Runnable {
 
                 }
             });
-        }
-
-        if (!suppressDialog) {
-            displayDetailsDialog();
         }
     }
 

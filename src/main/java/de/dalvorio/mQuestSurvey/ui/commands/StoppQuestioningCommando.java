@@ -19,6 +19,8 @@ public class StoppQuestioningCommando extends AbstractMQuestCommand {
 
 	@Override
 	public void runCmd() {
+		// exit ends the survey for good (a traffic survey's ride with it): its post questioning action runs first
+		questioningController.surveyWillEnd(questioningController.getQuestionnaire().getQuestionnaireId());
 		questioningController.exitQuestioning();
 	}
 }

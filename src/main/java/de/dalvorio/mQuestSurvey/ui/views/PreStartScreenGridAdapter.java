@@ -98,7 +98,7 @@ public class PreStartScreenGridAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.text = (TextView) view.findViewById(R.id.pss_grid_text);
-            holder.text.setTextSize(fontSizeInt.intValue());
+            if (fontSizeInt != null) holder.text.setTextSize(fontSizeInt.intValue());
             holder.image = (ImageView) view.findViewById(R.id.pss_grid_image);
 
             view.setTag(holder);

@@ -34,6 +34,7 @@ public class FilePersistence {
 	
     public static String getMediaDirectory(Context context) {
     	File mdir = new File(context.getFilesDir(), "media"); 
+		mdir.mkdirs(); // a fresh install has none; the camera app writes into it through the FileProvider
 		return mdir.getAbsolutePath();
     }
 

@@ -157,6 +157,7 @@ public class ChapterBL {
                 new ResponseBL(this.di).deleteResponsesOfChapter(parentIdOfElement);
                 logicProvider.sequenceBL().removeElementIdFromResultSequenceTree(state.getBQuestionnaire(), result,
                         parentIdOfElement, false);
+                result.getSemicompleteChapterIds().remove(new Integer(parentIdOfElement)); // a paused chapter starts anew
             }
             state.setNextSurveyElementId(nextSurveyElementId);
         }

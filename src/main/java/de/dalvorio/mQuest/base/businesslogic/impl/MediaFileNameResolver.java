@@ -412,7 +412,7 @@ public class MediaFileNameResolver {
 				mediaFileName.append("P");
 			}
 			mediaFileName.append(this.iterationIndex);
-			mediaFileName.append("-");
+			mediaFileName.append("_"); // <chapter>_[P]<iteration>_<question>, as ResponseValueBL names it and resolve() reads it
 			mediaFileName.append(this.questionVarName);
 		} else {
 			mediaFileName.append(this.questionVarName);

@@ -193,7 +193,8 @@ public abstract class AbstractMatrixActivity extends AbstractQuestionTypeActivit
 		textPaint.setTypeface(Typeface.DEFAULT);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		float fontSizeInPixels = FontUtils.getFontSize(this).intValue() * displayMetrics.scaledDensity;
+		Integer fontSize = FontUtils.getFontSize(this); // null until the user chose one: the labels keep the default
+		float fontSizeInPixels = fontSize != null ? fontSize.intValue() * displayMetrics.scaledDensity : new TextView(this).getTextSize();
 		textPaint.setTextSize(fontSizeInPixels);
 		return (int) Math.ceil(textPaint.measureText(text));
 	}

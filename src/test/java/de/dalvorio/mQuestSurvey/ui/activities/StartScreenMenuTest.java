@@ -1,0 +1,215 @@
+package de.dalvorio.mQuestSurvey.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.ui.management.AppInfoActivity;
+import de.dalvorio.mQuestSurvey.survey.Interview;
+import de.dalvorio.mQuestSurvey.testing.MQuestApp;
+import de.dalvorio.mQuestSurvey.zxing.Zxing;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
+
+/** Issue 8: the start-screen menu's commands as a user opens them, the rules which commands are offered, project data. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenMenuTest {
+
+	private IMQuestPropertiesDAO properties;
+
+	@Before
+	public void startWithServer() {
+		MQuestApp.start();
+		MQuestApp.configureServer();
+		properties = MQuestApp.properties();
+	}
+
+	@After
+	public void forget() {
+		MQuestApp.reset();
+	}
+
+	@Test
+	public void configurationStoresTheServerSettingsAndTheScannedConfiguration() throws Exception {
+		MQuestApp.configure("reg_cmds", "configuration;qr_configuration;switch_profile");
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.clickMenu(start, text("START_SCREEN_QUESTSERVER_CONFIG_DIALOG_COMMAND_LABEL"));
+		ShowAdminOptions options = MQuestApp.open(MQuestApp.nextStarted(start));
+		change(options.findPreference(MQuestConfigurationKeys.GATEWAY_HOST), "srv.example ");
+		change(options.findPreference(MQuestConfigurationKeys.GATEWAY_PASSWORD), "secret");
+		change(options.findPreference(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING),
+				!((CheckBoxPreference) options.findPreference(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING)).isChecked());
+
+		assertEquals("srv.example", properties.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true));
+		assertEquals("manual", properties.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, true));
+		String password = properties.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true);
+		assertNotEquals("secret", password);
+		assertEquals("secret", AbstractQuestioningBaseFactory.getInstance().getCxStringEncoder().decrypt(password));
+		assertEquals("true", properties.getUTF(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true));
+
+		// qr_configuration: the scanner's result is applied as the configuration
+		MQuestApp.clickMenu(start, text("START_SCREEN_QR_CONFIGURATION_COMMAND_LABEL"));
+		Intent scan = MQuestApp.nextStarted(start);
+		Shadows.shadowOf(start).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "gateway_host=qr.example\nmandator_id=m7"));
+		assertEquals("qr.example", properties.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true));
+		assertEquals("m7", properties.getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true));
+
+		// switch_profile: the connection presets
+		MQuestApp.clickMenu(start, "Switch connection");
+		assertEquals(MQuestWelcome.class.getName(), MQuestApp.nextStarted(start).getComponent().getClassName());
+	}
+
+	@Test
+	public void languageChangesTheTextsShown() {
+		MQuestStart start = MQuestApp.openTaskList();
+		String englishSync = text("START_SCREEN_SYNC_COMMAND_LABEL");
+		MQuestApp.clickMenu(start, text("START_SCREEN_LANGUAGE_CONF_COMMAND_LABEL"));
+		ShowLanguageOptions options = MQuestApp.open(MQuestApp.nextStarted(start));
+
+		change(options.findPreference(MQuestConfigurationKeys.APPLICATION_LANGUAGE), "de");
+
+		assertEquals("de", properties.getUTF(MQuestConfigurationKeys.APPLICATION_LANGUAGE, true, true));
+		assertNotEquals(englishSync, text("START_SCREEN_SYNC_COMMAND_LABEL"));
+		assertTrue(menu(start).contains(text("START_SCREEN_SYNC_COMMAND_LABEL")));
+	}
+
+	@Test
+	public void aboutAndSystemOverviewShowTheAppsValues() {
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.clickMenu(start, text("ABOUT_BOX_TITLE"));
+		AppInfoActivity about = MQuestApp.open(MQuestApp.nextStarted(start));
+		assertTrue(((TextView) about.findViewById(R.id.appinfo_version)).getText().toString().contains("21.5.2"));
+
+		MQuestApp.clickMenu(start, text("START_SCREEN_SYSTEM_OVERVIEW_COMMAND_LABEL"));
+		SystemOverview overview = MQuestApp.open(MQuestApp.nextStarted(start));
+		ListView rows = overview.findViewById(R.id.system_overview_list);
+		MQuestApp.await("the overview", () -> rows.getAdapter() != null);
+		assertEquals("127.0.0.1", value(rows.getAdapter(), text("GENERIC_SERVER")));
+		assertEquals("9", value(rows.getAdapter(), text("SUMMARY_MSG_PORT_TITLE")));
+	}
+
+	@Test
+	public void interviewerStoresTheNameTypedIntoItsDialog() {
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.configure("reg_cmds", "interviewer");
+		MQuestApp.clickMenu(start, text("START_SCREEN_INTERVIEWER_CONF_COMMAND_LABEL"));
+		Dialog name = MQuestApp.awaitDialog(null);
+		((EditText) name.findViewById(R.id.interviewername_input)).setText("Anna");
+		MQuestApp.press(name, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Anna", properties.getUTF(MQuestConfigurationKeys.USER_NAME, true, true));
+	}
+
+	@Test
+	public void adminCommandsRunOnlyWithTheAdminPassword() {
+		MQuestApp.configure("admin_password", "1234");
+		MQuestStart start = MQuestApp.openTaskList();
+
+		MQuestApp.clickMenu(start, text("START_SCREEN_QUESTSERVER_CONFIG_DIALOG_COMMAND_LABEL"));
+		Dialog check = MQuestApp.awaitDialog(null);
+		((EditText) check.findViewById(R.id.pwText)).setText("4321");
+		MQuestApp.press(check, DialogInterface.BUTTON_POSITIVE);
+		assertNull(Shadows.shadowOf(start).getNextStartedActivity());
+
+		// a command outside adm_cmds runs without asking
+		MQuestApp.clickMenu(start, text("ABOUT_BOX_TITLE"));
+		assertEquals(AppInfoActivity.class.getName(), MQuestApp.nextStarted(start).getComponent().getClassName());
+
+		MQuestApp.clickMenu(start, text("START_SCREEN_QUESTSERVER_CONFIG_DIALOG_COMMAND_LABEL"));
+		check = MQuestApp.awaitDialog(check);
+		((EditText) check.findViewById(R.id.pwText)).setText("1234");
+		MQuestApp.press(check, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ShowAdminOptions.class.getName(), MQuestApp.nextStarted(start).getComponent().getClassName());
+	}
+
+	@Test
+	public void theMenuOffersTheConfiguredCommandsThatAreNotHidden() {
+		MQuestApp.configure("reg_cmds", "sync;about;language;web_link", "hide_cmds", "about");
+		MQuestStart start = MQuestApp.openTaskList();
+		assertEquals(List.of(text("START_SCREEN_SYNC_COMMAND_LABEL"), text("START_SCREEN_LANGUAGE_CONF_COMMAND_LABEL")),
+				menu(start));
+
+		// web_link is offered once its title is configured
+		MQuestApp.configure(MQuestConfigurationKeys.MENU_ITEM_LINK_TITLE, "Help",
+				MQuestConfigurationKeys.MENU_ITEM_LINK_URL, "https://help.example/");
+		assertEquals("Help", menu(start).get(2));
+		MQuestApp.clickMenu(start, "Help");
+		Intent browser = MQuestApp.nextStarted(start);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://help.example/", browser.getDataString());
+	}
+
+	@Test
+	public void projectDataShowsTheQuestionnaireOfTheRunningSurvey() throws Exception {
+		MQuestApp.storeSurvey("QN1", "none");
+		MQuestStart start = MQuestApp.openTaskList();
+		ListView tasks = MQuestApp.awaitTasks(start);
+		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.start_screen_task_item_startQuestioning).performClick();
+		Interview survey = new Interview();
+		survey.screen = start;
+		survey.follow();
+
+		((AbstractQuestionTypeActivity) survey.screen).processCommand(13);
+		Dialog projectData = MQuestApp.awaitDialog(null);
+		assertTrue(((TextView) projectData.findViewById(R.id.projectData_qn_name)).getText().toString().endsWith(": QN1"));
+		assertTrue(((TextView) projectData.findViewById(R.id.projectData_uuid)).getText().toString().endsWith("uuid-QN1"));
+	}
+
+	private static String text(String key) {
+		return I18NTexts.getI18NText(key);
+	}
+
+	/** Changes a preference as its dialog or check box does when the user is done. */
+	private static void change(Preference preference, Object value) {
+		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+	}
+
+	private static List<String> menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.add(String.valueOf(menu.getItem(i).getTitle()));
+		}
+		return titles;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String value(ListAdapter rows, String label) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			Map<String, String> row = (Map<String, String>) rows.getItem(i);
+			if (label.equals(row.get("label"))) {
+				return row.get("value");
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+}
