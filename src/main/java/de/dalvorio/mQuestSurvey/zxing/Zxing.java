@@ -115,9 +115,9 @@ public class Zxing {
 			return;
 		}
 		new AlertDialog.Builder(activity)
-				.setTitle(textOr("OPTICAL_CODE_SCANNER_NOT_FOUND", "No scanner app"))
-				.setMessage(textOr("OPTICAL_CODE_ASK_TO_DOWNLOAD", "Install the Barcode Scanner app?"))
-				.setPositiveButton(textOr("YES_COMMAND_LABEL", "Yes"), new DialogInterface.OnClickListener() {
+				.setTitle(I18NTexts.getI18NText("OPTICAL_CODE_SCANNER_NOT_FOUND"))
+				.setMessage(I18NTexts.getI18NText("OPTICAL_CODE_ASK_TO_DOWNLOAD"))
+				.setPositiveButton(I18NTexts.getI18NText("YES_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -128,12 +128,8 @@ public class Zxing {
 						}
 					}
 				})
-				.setNegativeButton(textOr("NO_COMMAND_LABEL", "No"), null)
+				.setNegativeButton(I18NTexts.getI18NText("NO_COMMAND_LABEL"), null)
 				.show();
 	}
 
-	private static String textOr(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return TextUtils.isEmpty(text) ? fallback : text;
-	}
 }

@@ -134,11 +134,11 @@ public class FileChooserDialog {
 		});
 
 		dialog = new AlertDialog.Builder(activity)
-				.setTitle(textOr("FILE_EXPLORER_ACTION_DESCRIPTION", "Choose file"))
+				.setTitle(I18NTexts.getI18NText("FILE_EXPLORER_ACTION_DESCRIPTION"))
 				.setView(content)
-				.setPositiveButton(textOr("OK_COMMAND_LABEL", "OK"), null)
+				.setPositiveButton(I18NTexts.getI18NText("OK_COMMAND_LABEL"), null)
 				.setNeutralButton("..", null)
-				.setNegativeButton(textOr("APPLICATION_COMMAND_CANCEL_LABEL", "Cancel"), null)
+				.setNegativeButton(I18NTexts.getI18NText("APPLICATION_COMMAND_CANCEL_LABEL"), null)
 				.create();
 	}
 
@@ -234,8 +234,4 @@ public class FileChooserDialog {
 		}
 	}
 
-	private static String textOr(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return text == null || text.isEmpty() ? fallback : text;
-	}
 }

@@ -45,7 +45,7 @@ public class ColorCustomDialog {
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(activity)
 					.setView(createSwatches())
-					.setNegativeButton(textOr("APPLICATION_COMMAND_CANCEL_LABEL", "Cancel"),
+					.setNegativeButton(I18NTexts.getI18NText("APPLICATION_COMMAND_CANCEL_LABEL"),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface d, int which) {
@@ -141,8 +141,4 @@ public class ColorCustomDialog {
 		return drawable;
 	}
 
-	private static String textOr(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return text == null || text.isEmpty() ? fallback : text;
-	}
 }
