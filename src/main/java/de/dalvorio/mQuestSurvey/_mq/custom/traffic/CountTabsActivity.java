@@ -222,9 +222,9 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 		}
 		final boolean withManning = category.canCount(3);
 		String[] items = withManning
-				? new String[] {i18n("TRAFFIC_CORRECT_COUNT_TITLE", "Correct counts"), i18n("ADD_COMMENT_MENU_TITLE", "Add comment"),
-						i18n("MANNING_TITLE", "Occupancy")}
-				: new String[] {i18n("TRAFFIC_CORRECT_COUNT_TITLE", "Correct counts"), i18n("ADD_COMMENT_MENU_TITLE", "Add comment")};
+				? new String[] {I18NTexts.getI18NText("TRAFFIC_CORRECT_COUNT_TITLE"), I18NTexts.getI18NText("ADD_COMMENT_MENU_TITLE"),
+						I18NTexts.getI18NText("MANNING_TITLE")}
+				: new String[] {I18NTexts.getI18NText("TRAFFIC_CORRECT_COUNT_TITLE"), I18NTexts.getI18NText("ADD_COMMENT_MENU_TITLE")};
 		new AlertDialog.Builder(this)
 				.setTitle(controller.getCount(listIndex + 1).getStopIdx() + "  " + stopName(listIndex))
 				.setItems(items, new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 						onListItemAction(which, category, listIndex);
 					}
 				})
-				.setNegativeButton(i18n("CANCEL_COMMAND_LABEL", "Cancel"), null)
+				.setNegativeButton(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"), null)
 				.show();
 	}
 
@@ -301,9 +301,9 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, END_RIDE_MENU_ID, Menu.NONE, i18n("FINISH_RIDE_TITLE", "Finish ride"));
+		menu.add(Menu.NONE, END_RIDE_MENU_ID, Menu.NONE, I18NTexts.getI18NText("FINISH_RIDE_TITLE"));
 		menu.add(MENU_GROUP_COUNT_CATEGORY_SELECT, COUNT_CATEGORY_SELECT_MENU_ID, Menu.NONE,
-				i18n("TRAFFIC_COUNT_CATEGORY_SELECT", "Choose count category"));
+				I18NTexts.getI18NText("TRAFFIC_COUNT_CATEGORY_SELECT"));
 		return true;
 	}
 
@@ -343,8 +343,4 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 		finish();
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }

@@ -68,7 +68,7 @@ public class CountCategorySelectActivity extends AbstractMQuestBaseActivity {
 			selection = CountConfig.Category.Selection.defaultValues(TrafficConstants.MAX_CATEGORIES);
 		}
 
-		((TextView) findViewById(R.id.count_category_select_title)).setText(i18n("TRAFFIC_COUNT_CATEGORY_SELECT", "Choose count category"));
+		((TextView) findViewById(R.id.count_category_select_title)).setText(I18NTexts.getI18NText("TRAFFIC_COUNT_CATEGORY_SELECT"));
 		LinearLayout rows = (LinearLayout) findViewById(R.id.count_category_select_rows);
 		for (CountConfig.Category category : categories) {
 			CheckBox box = new CheckBox(this);
@@ -80,7 +80,7 @@ public class CountCategorySelectActivity extends AbstractMQuestBaseActivity {
 		}
 
 		Button ok = (Button) findViewById(R.id.count_category_select_ok_button);
-		ok.setText(i18n("OK_COMMAND_LABEL", "OK"));
+		ok.setText(I18NTexts.getI18NText("OK_COMMAND_LABEL"));
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class CountCategorySelectActivity extends AbstractMQuestBaseActivity {
 	void onSelectionDone() {
 		final boolean[] selection = getSelection();
 		if (!CountConfig.containsTrue(selection)) {
-			Toast.makeText(this, i18n("TRAFFIC_COUNT_CATEGORY_SELECT", "Choose count category"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, I18NTexts.getI18NText("TRAFFIC_COUNT_CATEGORY_SELECT"), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		CountConfig.Category.Selection.save(selection, this);
@@ -159,8 +159,4 @@ public class CountCategorySelectActivity extends AbstractMQuestBaseActivity {
 		}
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }

@@ -51,7 +51,7 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 		ICount count = controller.getCount(stopIdx);
 		String stopName = count.getStopName();
 		((TextView) findViewById(R.id.manning_title)).setText(
-				i18n("MANNING_TITLE", "Occupancy") + ": " + stopIdx + (stopName != null ? "  " + stopName : ""));
+				I18NTexts.getI18NText("MANNING_TITLE") + ": " + stopIdx + (stopName != null ? "  " + stopName : ""));
 
 		LinearLayout rows = (LinearLayout) findViewById(R.id.manning_rows);
 		fields = new EditText[categories.length];
@@ -79,7 +79,7 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 		}
 
 		Button ok = (Button) findViewById(R.id.manning_ok_button);
-		ok.setText(i18n("OK_COMMAND_LABEL", "OK"));
+		ok.setText(I18NTexts.getI18NText("OK_COMMAND_LABEL"));
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 			}
 		});
 		Button cancel = (Button) findViewById(R.id.manning_cancel_button);
-		cancel.setText(i18n("CANCEL_COMMAND_LABEL", "Cancel"));
+		cancel.setText(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,8 +133,4 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 		}
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }

@@ -58,7 +58,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		resultId = intent.getIntExtra(EXTRA_RESULT_ID, -1);
 		trainingMode = intent.getBooleanExtra(EXTRA_TRAINING_MODE, false);
 
-		((TextView) findViewById(R.id.ride_number_label)).setText(i18n("TRAFFIC_RIDE_NUMBER_LABEL", "Ride number"));
+		((TextView) findViewById(R.id.ride_number_label)).setText(I18NTexts.getI18NText("TRAFFIC_RIDE_NUMBER_LABEL"));
 		input = (EditText) findViewById(R.id.ride_number_input);
 		input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(TrafficConstants.RIDE_NUMBER_MAX_LENGTH)});
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -73,7 +73,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		});
 
 		Button ok = (Button) findViewById(R.id.ride_number_ok_button);
-		ok.setText(i18n("OK_COMMAND_LABEL", "OK"));
+		ok.setText(I18NTexts.getI18NText("OK_COMMAND_LABEL"));
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 			}
 		});
 		Button cancel = (Button) findViewById(R.id.ride_number_cancel_button);
-		cancel.setText(i18n("CANCEL_COMMAND_LABEL", "Cancel"));
+		cancel.setText(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		try {
 			rideId = Long.parseLong(text);
 		} catch (NumberFormatException e) {
-			Toast.makeText(this, i18n("GENERIC_INVALID_INPUT", "Invalid input."), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, I18NTexts.getI18NText("GENERIC_INVALID_INPUT"), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showWaitscreen("");
@@ -114,7 +114,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		IBTask task = MQuest.getInstance(this).getBaseFactory().getMQuestTaskBL().loadTaskById(taskId);
 		if (task == null) {
 			stopWaitScreen();
-			DialogFactory.displayOkDialog(this, i18n("GENERIC_WARNING", "Warning"), "Task " + taskId + " not found.", 1, null);
+			DialogFactory.displayOkDialog(this, I18NTexts.getI18NText("GENERIC_WARNING"), "Task " + taskId + " not found.", 1, null);
 			return;
 		}
 		final String qnnaire = task.getQuestionnaire();
@@ -141,8 +141,8 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		final boolean alreadyUsed = rideBL.isRideIDAlreadyUsed(qnnaire, rideId);
 		stopWaitScreen();
 		if (!known) {
-			DialogFactory.displayYesOrNoDialog(this, i18n("GENERIC_WARNING", "Warning"),
-					i18n("TRAFFIC_RIDE_NUMBER_UNKNOWN", "The ride number " + text + " is not in the ride list. Start the ride anyway?"), 4,
+			DialogFactory.displayYesOrNoDialog(this, I18NTexts.getI18NText("GENERIC_WARNING"),
+					I18NTexts.getI18NText("TRAFFIC_RIDE_NUMBER_UNKNOWN"), 4,
 					new AbstractMQuestCommand(this) {
 						@Override
 						public void runCmd() {
@@ -173,11 +173,11 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		}
 		final int[] modes = {TrafficConstants.RIDE_EXIST_PRESET_COUNTS, TrafficConstants.RIDE_EXIST_DELETE_AND_CREATE_NEW_COUNTS_DELETE,
 				TrafficConstants.RIDE_EXIST_KEEP_AND_CREATE_NEW_COUNTS};
-		String[] labels = {i18n("TRAFFIC_RIDE_EXISTS_PRESET_COUNTS", "Continue with the counts of the ride"),
-				i18n("TRAFFIC_RIDE_EXISTS_DELETE_COUNTS", "Discard the counts and count anew"),
-				i18n("TRAFFIC_RIDE_EXISTS_KEEP_COUNTS", "Keep the counts and count anew")};
+		String[] labels = {I18NTexts.getI18NText("TRAFFIC_RIDE_EXISTS_PRESET_COUNTS"),
+				I18NTexts.getI18NText("TRAFFIC_RIDE_EXISTS_DELETE_COUNTS"),
+				I18NTexts.getI18NText("TRAFFIC_RIDE_EXISTS_KEEP_COUNTS")};
 		new AlertDialog.Builder(this)
-				.setTitle(i18n("TRAFFIC_RIDE_EXISTS_TITLE", "This ride has already been counted"))
+				.setTitle(I18NTexts.getI18NText("TRAFFIC_RIDE_EXISTS_TITLE"))
 				.setItems(labels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
@@ -190,7 +190,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 						}.startCommand();
 					}
 				})
-				.setNegativeButton(i18n("CANCEL_COMMAND_LABEL", "Cancel"), null)
+				.setNegativeButton(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"), null)
 				.show();
 	}
 
@@ -217,7 +217,7 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		} catch (RuntimeException e) {
 			log.error("Could not start ride " + rideId, e);
 			stopWaitScreen();
-			DialogFactory.displayOkDialog(this, i18n("GENERIC_WARNING", "Warning"), String.valueOf(e.getMessage()), 1, null);
+			DialogFactory.displayOkDialog(this, I18NTexts.getI18NText("GENERIC_WARNING"), String.valueOf(e.getMessage()), 1, null);
 			return;
 		}
 		CountController.getInstance(this).setItemOffset(0);
@@ -250,8 +250,4 @@ public class RideNumberActivity extends AbstractMQuestBaseActivity {
 		return enabled;
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }

@@ -52,10 +52,10 @@ public class ShowAddCommentDialogCommand extends AbstractMQuestCommand {
 				field.setText(comment != null ? comment : "");
 				String stopName = count.getStopName();
 				new AlertDialog.Builder(activity)
-						.setTitle(i18n("ADD_COMMENT_MENU_TITLE", "Add comment") + ": " + stopIdx + (stopName != null ? "  " + stopName : ""))
+						.setTitle(I18NTexts.getI18NText("ADD_COMMENT_MENU_TITLE") + ": " + stopIdx + (stopName != null ? "  " + stopName : ""))
 						.setView(field)
 						.setCancelable(false)
-						.setPositiveButton(i18n("OK_COMMAND_LABEL", "OK"), new DialogInterface.OnClickListener() {
+						.setPositiveButton(I18NTexts.getI18NText("OK_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								final String newComment = field.getText().toString().trim();
@@ -72,14 +72,10 @@ public class ShowAddCommentDialogCommand extends AbstractMQuestCommand {
 								});
 							}
 						})
-						.setNegativeButton(i18n("CANCEL_COMMAND_LABEL", "Cancel"), null)
+						.setNegativeButton(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"), null)
 						.show();
 			}
 		});
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }

@@ -87,7 +87,7 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 			inLabel = columnTexts.column2Header;
 		} else {
 			CountConfig.Texts texts = CountConfig.instance().getCountLabelConfig(controller.getQuestionnaire(),
-					i18n("OUT_TITLE", "Out"), i18n("IN_TITLE", "In"));
+					I18NTexts.getI18NText("OUT_TITLE"), I18NTexts.getI18NText("IN_TITLE"));
 			outLabel = texts.outLabel;
 			inLabel = texts.inLabel;
 		}
@@ -106,7 +106,7 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 				.setTitle(title)
 				.setView(content)
 				.setCancelable(false)
-				.setPositiveButton(i18n("OK_COMMAND_LABEL", "OK"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(I18NTexts.getI18NText("OK_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final Integer newOut = outField != null ? parse(outField, old[OUT]) : old[OUT];
@@ -123,7 +123,7 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 						});
 					}
 				})
-				.setNegativeButton(i18n("CANCEL_COMMAND_LABEL", "Cancel"), new DialogInterface.OnClickListener() {
+				.setNegativeButton(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						report(old, old);
@@ -175,8 +175,4 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 		return result;
 	}
 
-	private static String i18n(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 }
