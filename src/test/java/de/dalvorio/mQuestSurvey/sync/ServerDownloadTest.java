@@ -16,6 +16,7 @@ import android.widget.ListView;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
+import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey.survey.Interview;
 import de.dalvorio.mQuestSurvey.testing.MQuestApp;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,8 @@ public class ServerDownloadTest {
 		assertArrayEquals(new String[] { "Kunden" }, questionnaires.getQuestionnaireList());
 		assertEquals(new TreeSet<>(List.of("cities.acl", "info.txt")),
 				new TreeSet<>(questionnaires.getQuestionnaireAttachmentsMetaData("Kunden").keySet()));
+		assertEquals("Welcome", Files.readString(new File(AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().getAttachmentFileBase(),
+				"mqAttach/Kunden/info.txt").toPath()));
 		assertEquals(1, AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO()
 				.getAccurateACLEntry("- none -", "Kunden", "cities.acl", "Bonn", false, null, null, null, false, -1).length);
 		Interview.await("the task on the start screen", () -> {
@@ -113,7 +117,7 @@ public class ServerDownloadTest {
 		assertFalse(questionnaires.existsQuestionnaire("Gone"));
 	}
 
-	/** Opens the list screen the start screen started for a result and checks the entry. */
+	/** Opens the list screen the start screen started for a result and ticks the entry. */
 	static Activity choose(MQuestStart start, String label) throws Exception {
 		ShadowActivity shadow = shadowOf(start);
 		Interview.await("a list screen", () -> shadow.peekNextStartedActivityForResult() != null);

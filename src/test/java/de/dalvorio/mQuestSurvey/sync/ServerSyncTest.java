@@ -85,7 +85,8 @@ public class ServerSyncTest {
 		standIn.put("Acme/tasks/visit17/acl/streets.acl", StandIn.acl("streets.acl", "Main St"));
 
 		MQuestStart start = sync(null);
-		assertEquals(List.of("result results/Survey/1.json", "push-registration push/anna/de.dalvorio.mQuestSurvey.json"), received());
+		assertEquals(List.of("result results/Survey/1.json", "push-registration push/anna/de.dalvorio.mQuestSurvey.json"),
+				received().subList(0, 2)); // a client log, if any, comes last
 		assertEquals("Bonn", standIn.json("uploads/results/Survey/1.json").at("/responseList/0/responseText").asText());
 		assertTrue(Interview.results("Survey").isEmpty());
 		assertEquals(2, app.getQnnaireDAO().getQuestionnaire("Survey", null).getVersion());

@@ -94,7 +94,7 @@ public abstract class AbstractMultiSelectListActivity extends AbstractMQuestBase
 		buttonBar.setOrientation(LinearLayout.HORIZONTAL);
 
 		cancelButton = new Button(this);
-		cancelButton.setText(text("CANCEL_COMMAND_LABEL", "Cancel"));
+		cancelButton.setText(I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public abstract class AbstractMultiSelectListActivity extends AbstractMQuestBase
 				new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
 		okButton = new Button(this);
-		okButton.setText(text("OK_COMMAND_LABEL", "OK"));
+		okButton.setText(I18NTexts.getI18NText("OK_COMMAND_LABEL"));
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,13 +169,6 @@ public abstract class AbstractMultiSelectListActivity extends AbstractMQuestBase
 		}
 	}
 
-	/**
-	 * @return the I18N text of the key, the fallback if the text bundles have none
-	 */
-	protected static String text(String key, String fallback) {
-		String text = I18NTexts.getI18NText(key);
-		return StringUtil.isNullOrEmptyString(text) ? fallback : text;
-	}
 
 	/** List entries with check marks, in the configured font size. */
 	private class EntryAdapter extends ArrayAdapter<String> {

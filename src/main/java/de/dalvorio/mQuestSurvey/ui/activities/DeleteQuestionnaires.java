@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuestSurvey.ui.utils.FontUtils;
 
 /**
@@ -39,7 +40,7 @@ public class DeleteQuestionnaires extends AbstractMultiSelectListActivity {
 
 	@Override
 	protected String getScreenTitle() {
-		return text("START_SCREEN_DELETE_QNING_COMMAND_LABEL", "Delete projects");
+		return I18NTexts.getI18NText("START_SCREEN_DELETE_QNING_COMMAND_LABEL");
 	}
 
 	@Override
@@ -51,12 +52,11 @@ public class DeleteQuestionnaires extends AbstractMultiSelectListActivity {
 			names.append("\n- ").append(selected[i]);
 		}
 
-		String message = text("CHOICE_DIALOG_CONFIRMATION_DELETE_PROJECTS",
-				"Do you really want to delete the selected projects? This cannot be undone.") + "\n" + names;
+		String message = I18NTexts.getI18NText("CHOICE_DIALOG_CONFIRMATION_DELETE_PROJECTS") + "\n" + names;
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getScreenTitle())
 				.setMessage(message)
-				.setPositiveButton(text("YES_COMMAND_LABEL", "Yes"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(I18NTexts.getI18NText("YES_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent data = new Intent();
@@ -65,7 +65,7 @@ public class DeleteQuestionnaires extends AbstractMultiSelectListActivity {
 						finish();
 					}
 				})
-				.setNegativeButton(text("NO_COMMAND_LABEL", "No"), null)
+				.setNegativeButton(I18NTexts.getI18NText("NO_COMMAND_LABEL"), null)
 				.create();
 		dialog.show();
 		Integer fontSize = FontUtils.getFontSize(this);

@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey.ui.activities;
 
 import android.content.Intent;
 
+import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.core.model.QuestionnaireTransferObject;
 
 import java.io.Serializable;
@@ -44,7 +45,7 @@ public class LoadQuestionnaires extends AbstractMultiSelectListActivity {
 
 	@Override
 	protected String getScreenTitle() {
-		return text("START_SCREEN_DOWNLOAD_COMMAND_LABEL", "Download projects");
+		return I18NTexts.getI18NText("START_SCREEN_DOWNLOAD_COMMAND_LABEL");
 	}
 
 	@Override

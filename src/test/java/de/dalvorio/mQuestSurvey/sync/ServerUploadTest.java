@@ -1,0 +1,134 @@
+package de.dalvorio.mQuestSurvey.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey.survey.Interview;
+import de.dalvorio.mQuestSurvey.testing.MQuestApp;
+import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
+import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
+import de.dalvorio.mQuestSurvey.ui.commands.MediaSyncCommando;
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 4: the upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerUploadTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StandIn standIn;
+	private final String regCmds = MQuestConfiguration.regCmds;
+
+	@Before
+	public void setUp() throws Exception {
+		MQuestApp.start();
+		standIn = new StandIn(folder.getRoot().toPath());
+	}
+
+	@After
+	public void tearDown() {
+		MQuestConfiguration.regCmds = regCmds;
+		standIn.close();
+	}
+
+	@Test
+	public void resultGoesUpAfterTheSurveyItsNoteLaterOnWifi() throws Exception {
+		standIn.connect("manual", StandIn.PASSWORD);
+		MQuestApp.properties().setUTF(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, "true", true);
+		MQuestApp.properties().setUTF(MQuestConfigurationKeys.SYNC_MEDIA_RESPONSES_ONLY_ON_WIFI_CONNECTION, "true", true);
+		TestQuestionnaires survey = new TestQuestionnaires("Survey");
+		survey.question(1, 3, "City?");
+		survey.question(2, 8, "Sketch").setChoiceType(18);
+		survey.store();
+
+		Interview interview = Interview.fromStartScreen();
+		int resultId = QuestioningController.getInstance().getRecordResultID();
+		interview.type("Bonn");
+		interview.next();
+		View note = interview.screen.findViewById(R.id.note_view);
+		Interview.await("the note", () -> note.getWidth() > 0);
+		draw(note, 10, 10, 50, 60, 80, 20);
+		interview.next();
+		File sketch = new File(MQuestApp.app().getFilesDir(), "media/Survey-q2-" + resultId + "!.png");
+		byte[] drawn = Files.readAllBytes(sketch.toPath());
+		interview.follow();
+
+		Interview.await("the upload", () -> Files.exists(standIn.tenant("uploads/results/Survey/1.json")));
+		assertEquals("Bonn", standIn.json("uploads/results/Survey/1.json").at("/responseList/0/responseText").asText());
+		Interview.await("the start screen", () -> interview.follow() instanceof MQuestStart);
+		assertTrue(Interview.results("Survey").isEmpty());
+		assertFalse("media only on Wi-Fi", Files.exists(standIn.tenant("uploads/media")));
+
+		ConnectivityManager network = MQuestApp.app().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+		new MediaSyncCommando(interview.screen, new String[] { "Survey - V1" }).startCommand();
+		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("CHOICE_DIALOG_RESULTS_UPLOADED_TITLE"));
+		assertArrayEquals(drawn, Files.readAllBytes(standIn.tenant("uploads/media/Survey/Survey-q2-1.png")));
+	}
+
+	@Test
+	public void aRejectedLoginKeepsTheResultForTheNextUpload() throws Exception {
+		standIn.connect("manual", "wrong");
+		MQuestConfiguration.regCmds = "start;sync;resultupload";
+		TestQuestionnaires survey = new TestQuestionnaires("Survey");
+		survey.question(1, 3, "City?");
+		survey.store();
+		Interview interview = Interview.fromStartScreen();
+		interview.type("Bonn");
+		interview.next();
+		interview.follow();
+
+		MQuestStart start = Robolectric.buildActivity(MQuestStart.class).setup().get();
+		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_RESULTUPLOAD_COMMAND_LABEL"));
+		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("SYNC_AUTH_ERROR"));
+		assertEquals(1, Interview.results("Survey").size());
+		assertFalse(Files.exists(standIn.tenant("uploads")));
+
+		standIn.connect("manual", StandIn.PASSWORD);
+		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_RESULTUPLOAD_COMMAND_LABEL"));
+		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("CHOICE_DIALOG_RESULTS_UPLOADED_TITLE"));
+		assertEquals("Bonn", standIn.json("uploads/results/Survey/1.json").at("/responseList/0/responseText").asText());
+		assertTrue(Interview.results("Survey").isEmpty());
+	}
+
+	/** A stroke through the points, as a finger draws it. */
+	static void draw(View view, float... points) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
