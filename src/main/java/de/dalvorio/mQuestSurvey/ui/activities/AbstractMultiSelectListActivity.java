@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuestSurvey.ui.utils.FontUtils;
 
