@@ -10,11 +10,14 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Lookup order of {@link I18NTexts}: the text properties of the running questionnaire, then the language bundles
  * Client_i18n_qning/admin/intern in the system language, then in English; a missing key gives "".
  */
+@RunWith(RobolectricTestRunner.class)
 public class I18NTextsTest {
 
     private final Locale deviceLocale = Locale.getDefault();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey.logging.MQuestAndroidLoggingAdaptor;
 import de.dalvorio.mQuestSurvey.survey.Interview;
 import de.dalvorio.mQuestSurvey.testing.MQuestApp;
 import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Job 4: the upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
@@ -118,6 +121,28 @@ public class ServerUploadTest {
 		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("CHOICE_DIALOG_RESULTS_UPLOADED_TITLE"));
 		assertEquals("Bonn", standIn.json("uploads/results/Survey/1.json").at("/responseList/0/responseText").asText());
 		assertTrue(Interview.results("Survey").isEmpty());
+	}
+
+	@Test
+	public void theLogIsShownAndGoesUpToTheServer() throws Exception {
+		standIn.connect("manual", StandIn.PASSWORD);
+		MQuestConfiguration.regCmds = "uploadlog;displaylog";
+		MQuestStart start = Robolectric.buildActivity(MQuestStart.class).setup().get();
+		String log = new String(Files.readAllBytes(new File(MQuestAndroidLoggingAdaptor.getLogFilePath(start)).toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue("the app's log file is written", log.contains("INFO"));
+
+		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_DISPLAYLOG_COMMAND_LABEL"));
+		AlertDialog shown = ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("START_SCREEN_DISPLAYLOG_COMMAND_LABEL"));
+		assertTrue(String.valueOf(shadowOf(shown).getMessage()).startsWith(log));
+
+		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
+		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(standIn.tenant("uploads"))) {
+			String uploaded = new String(Files.readAllBytes(files.filter(f -> f.toString().contains("/logs/") && Files.isRegularFile(f)).findFirst().get()),
+					StandardCharsets.UTF_8);
+			assertTrue(uploaded.contains("Native DeviceId") && uploaded.contains(log));
+		}
 	}
 
 	/** A stroke through the points, as a finger draws it. */

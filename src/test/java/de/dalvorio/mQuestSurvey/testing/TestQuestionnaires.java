@@ -155,6 +155,7 @@ public final class TestQuestionnaires {
 		factory.getQnnaireDAO().storeChapterOfQuestionnaire(name, qn.getChapterEntities());
 		factory.getQnnaireDAO().cleanUp();
 		TaskTransferObject task = factory.getMQuestTaskBL().generateDummyTask(name);
+		task.setRejectAbortEnabled(true); // the interviewer may cancel or reject it
 		factory.getTaskDAO().storeGeneratedTask(task);
 		return task.getId();
 	}

@@ -15,12 +15,15 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.impl.LocalCounter;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
+import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.management.datasets.DataSetBrowserActivity;
 import de.dalvorio.mQuestSurvey.survey.Interview;
 import de.dalvorio.mQuestSurvey.testing.MQuestApp;
+import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
 
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 8, jobs 4–6: generated results, their review and correction of each answer kind, the data-set browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +41,15 @@ public class ResultsManagementTest {
 
 	private AbstractQuestioningBaseFactory factory;
 	private MQuestStart start;
+	private String taskId;
 
 	@Before
 	public void startWithASurvey() throws Exception {
 		factory = MQuestApp.start();
 		MQuestApp.configureServer();
-		MQuestApp.configure("reg_cmds", "resultgen;review_results;MANAGE_RESULTS;contpaused;deleteresults");
-		MQuestApp.storeSurvey("QN1", "none");
+		MQuestApp.configure("reg_cmds",
+				"resultgen;review_results;MANAGE_RESULTS;contpaused;restart_finished;deleteresults;cancel_task;localcounterreset");
+		taskId = MQuestApp.storeSurvey("QN1", "none");
 		start = MQuestApp.openTaskList();
 	}
 
@@ -137,6 +143,66 @@ public class ResultsManagementTest {
 				.findViewById(R.id.mq_data_set_list_item_container).performClick();
 		Intent question = MQuestApp.nextStarted(pausedOnes);
 		assertTrue(question.getComponent().getClassName().startsWith("de.dalvorio.mQuestSurvey.ui.activities.qnTypes."));
+	}
+
+	@Test
+	public void dataSetBrowserRestartsAFinishedSurveyAndSummarizesAnUploadedOne() throws Exception {
+		TestQuestionnaires summarized = new TestQuestionnaires("QN0");
+		summarized.question(1, 5, "Thanks").setProperties("questioning_question_available_in_dataset_summary=true");
+		summarized.question(2, 3, "Remark");
+		summarized.store();
+		start = MQuestApp.openTaskList();
+		assertEquals("QN0", ((IBTask) MQuestApp.awaitTasks(start).getAdapter().getItem(0)).getQuestionnaire());
+		generateResults(2);
+		IBResult uploaded = Interview.results("QN0").get(0);
+		uploaded.setStatus(9);
+		factory.getResultsDAO().storeResult(uploaded, "QN0");
+
+		MQuestApp.chooseTaskCommand(start, 0, text("START_SCREEN_MANAGE_RESULTS_COMMAND_LABEL"));
+		DataSetBrowserActivity browser = MQuestApp.open(MQuestApp.nextStarted(start));
+		RecyclerView dataSets = browser.findViewById(R.id.mq_data_set_browser_list);
+		MQuestApp.await("the data sets", () -> dataSets.getAdapter().getItemCount() == 2);
+		dataSets.measure(0, 0);
+		dataSets.layout(0, 0, 1000, 1000);
+
+		// newest first: the uploaded one is second
+		dataSets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mq_data_set_list_item_container).performClick();
+		MQuestApp.await("the summary", () -> {
+			ShadowActivity.IntentForResult started = Shadows.shadowOf(browser).getNextStartedActivityForResult();
+			return started != null && started.requestCode == 999; // 999: the summary, not what was started before
+		});
+
+		dataSets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mq_data_set_list_item_container).performClick();
+		MQuestApp.press(MQuestApp.awaitDialog(null), DialogInterface.BUTTON_POSITIVE);
+		Intent question = MQuestApp.nextStarted(browser);
+		assertTrue(question.getComponent().getClassName().startsWith("de.dalvorio.mQuestSurvey.ui.activities.qnTypes."));
+	}
+
+	@Test
+	public void cancelTaskEndsTheTaskOnlyWhenNoResultIsLeft() {
+		generateResults(1);
+		MQuestApp.chooseTaskCommand(start, 0, text("TASK_DETAIL_CANCEL_TASK_COMMAND_LABEL"));
+		Dialog refused = MQuestApp.awaitDialog(null);
+		assertEquals(text("CHOICE_DIALOG_CANCEL_TASK_NOT_SYNCED_RESULTS_ERR"),
+				String.valueOf(Shadows.shadowOf((android.app.AlertDialog) refused).getMessage()));
+		refused.dismiss();
+		factory.getResultsDAO().deleteResult("QN1", Interview.results("QN1").get(0).getPersistId(), true);
+
+		MQuestApp.chooseTaskCommand(start, 0, text("TASK_DETAIL_CANCEL_TASK_COMMAND_LABEL"));
+		MQuestApp.press(MQuestApp.awaitDialog(refused), DialogInterface.BUTTON_POSITIVE);
+		MQuestApp.await("the cancelled task", () -> factory.getMQuestTaskBL().loadTaskById(taskId).getStatus() == 4);
+		ListView tasks = MQuestApp.awaitTasks(start);
+		MQuestApp.await("the list to show it", () -> ((IBTask) tasks.getAdapter().getItem(0)).getStatus() == 4);
+	}
+
+	@Test
+	public void localCounterResetStartsTheTasksCountAfresh() {
+		LocalCounter.getLocalCounter(taskId).setLocalCount(4);
+		LocalCounter.getLocalCounter(taskId).incLocalCount();
+		MQuestApp.chooseTaskCommand(start, 0, text("START_SCREEN_RESET_LOCAL_COUNTER_DIALOG_TITLE"));
+		MQuestApp.press(MQuestApp.awaitDialog(null), DialogInterface.BUTTON_POSITIVE);
+		MQuestApp.await("the reset", () -> MQuestApp.properties().getLocalCount(taskId) == 0);
+		assertEquals(0, LocalCounter.getLocalCounter(taskId).getLocalCount());
 	}
 
 	/** resultgen from the task's commands: the count typed into its dialog, then the success dialog. */

@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,15 +22,21 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.management.AppInfoActivity;
 import de.dalvorio.mQuestSurvey.survey.Interview;
 import de.dalvorio.mQuestSurvey.testing.MQuestApp;
 import de.dalvorio.mQuestSurvey.zxing.Zxing;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 8: the start-screen menu's commands as a user opens them, the rules which commands are offered, project data. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +191,80 @@ public class StartScreenMenuTest {
 		assertTrue(((TextView) projectData.findViewById(R.id.projectData_uuid)).getText().toString().endsWith("uuid-QN1"));
 	}
 
+	@Test
+	public void restoreBringsBackTheDataOfTheChosenBackup() {
+		MQuestApp.configure("reg_cmds", "backupdata;recover_backupdata");
+		properties.setUTF(MQuestConfigurationKeys.USER_NAME, "Anna", true);
+		List<String> before = Arrays.asList(AbstractEnvAdaptorFactory.getInstance().listBackups());
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.clickMenu(start, text("BACKUP_DATA_CONFIRM_DIALOG_TITLE"));
+		Dialog ask = MQuestApp.awaitDialog(null);
+		MQuestApp.press(ask, DialogInterface.BUTTON_POSITIVE);
+		Dialog done = MQuestApp.awaitDialog(ask);
+		done.dismiss();
+		properties.setUTF(MQuestConfigurationKeys.USER_NAME, "Ben", true);
+
+		MQuestApp.clickMenu(start, text("START_SCREEN_RECOVER_BACKUPDATA_COMMAND_LABEL"));
+		ListView backups = ((androidx.appcompat.app.AlertDialog) MQuestApp.awaitDialog(done)).getListView();
+		for (int i = 0; i < backups.getAdapter().getCount(); i++) {
+			if (!before.contains(String.valueOf(backups.getAdapter().getItem(i)))) {
+				backups.performItemClick(null, i, i);
+			}
+		}
+		MQuestApp.press(MQuestApp.awaitDialog(ShadowDialog.getLatestDialog()), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MQuestInitializeActivity.class.getName(), MQuestApp.nextStarted(start).getComponent().getClassName());
+		assertEquals("Anna", properties.getUTF(MQuestConfigurationKeys.USER_NAME, true, true));
+	}
+
+	@Test
+	public void moveDataCopiesTheDataToTheDevicesStorage() throws Exception {
+		MQuestApp.configure("reg_cmds", "movedata");
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.clickMenu(start, text("START_SCREEN_MOVEDATA_COMMAND_LABEL"));
+		Dialog done = MQuestApp.awaitDialog(null);
+		assertEquals(text("START_SCREEN_COMMAND_DONE_MSG"), String.valueOf(Shadows.shadowOf((android.app.AlertDialog) done).getMessage()));
+		try (Stream<Path> files = Files.walk(MQuestApp.app().getExternalFilesDir(null).toPath());
+				ZipFile data = new ZipFile(files.filter(f -> f.toString().endsWith("/Move/" + f.getFileName())).findFirst().get().toFile())) {
+			assertTrue(data.getName().endsWith("_mQuestData.zip"));
+			assertTrue("holds the database", data.stream().anyMatch(entry -> entry.getName().endsWith(".db")));
+		}
+	}
+
+	@Test
+	public void theScannerAppSettingDecidesWhichScannerScansTheConfiguration() {
+		MQuestApp.configure("reg_cmds", "qr_configuration;extern_scanner_app_setting");
+		MQuestStart start = MQuestApp.openTaskList();
+		String setting = text("START_SCREEN_EXTERN_SCANNER_APP_SETTING_COMMAND_LABEL");
+		assertFalse(menuItem(start, setting).isChecked());
+		MQuestApp.clickMenu(start, text("START_SCREEN_QR_CONFIGURATION_COMMAND_LABEL"));
+		assertEquals("QR_CODE", MQuestApp.nextStarted(start).getStringExtra(Zxing.EXTRA_SCAN_FORMATS));
+
+		MQuestApp.clickMenu(start, setting);
+		MQuestApp.await("the setting", () -> menuItem(start, setting).isChecked());
+		MQuestApp.clickMenu(start, text("START_SCREEN_QR_CONFIGURATION_COMMAND_LABEL"));
+		assertNull("the scanner app scans all formats", MQuestApp.nextStarted(start).getStringExtra(Zxing.EXTRA_SCAN_FORMATS));
+	}
+
+	@Test
+	public void fontSizeStoresTheChosenSize() {
+		MQuestStart start = MQuestApp.openTaskList();
+		MQuestApp.clickMenu(start, text("START_SCREEN_CHANGE_FONT_SIZE_COMMAND_LABEL"));
+		android.app.AlertDialog sizes = (android.app.AlertDialog) MQuestApp.awaitDialog(null);
+		sizes.getListView().performItemClick(null, 5, 5);
+		MQuestApp.press(sizes, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(20), properties.getInt(MQuestConfigurationKeys.FONT_SIZE, true, false));
+	}
+
+	private static MenuItem menuItem(Activity activity, String title) {
+		RoboMenu menu = preparedMenu(activity);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
 	private static String text(String key) {
 		return I18NTexts.getI18NText(key);
 	}
@@ -191,10 +274,16 @@ public class StartScreenMenuTest {
 		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
 	}
 
-	private static List<String> menu(Activity activity) {
+	/** The options menu as Android prepares it when the user opens it. */
+	private static RoboMenu preparedMenu(Activity activity) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	private static List<String> menu(Activity activity) {
+		RoboMenu menu = preparedMenu(activity);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < menu.size(); i++) {
 			titles.add(String.valueOf(menu.getItem(i).getTitle()));

@@ -20,12 +20,15 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.CondtionsValidTO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Preconditions (an Or of Ands over stored responses) and formula conditions of a question, evaluated by
  * {@link ConditionBL} on a survey of: 1 numeric "10", 2 single choice (choice 2 selected), 3 text "Berlin",
  * 7 text "", 8 numeric answered and then branched away, 4 the question under test, 5 and 6 following.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ConditionBLTest {
 
     private InMemoryCore c;

@@ -6,12 +6,15 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Expressions in question texts ($F formulas solved by JEP with the project's functions, $T linked answers)
  * resolved by {@link ExpressionBL} against the answers of: 1 numeric "10", 2 single choice (second of two
  * choices selected), 3 text "2.5", 4 text "Berlin", 5 numeric not answered.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ExpressionBLTest {
 
     private InMemoryCore c;

@@ -41,6 +41,7 @@ import java.util.function.BiFunction;
  * with in-memory stand-ins for the collaborators whose implementations are app classes not yet in the build:
  * properties DAO (texts are returned as "{KEY}"), questionnaire DAO, results DAO and the environment adaptor
  * (element properties and number formatting as the app's adaptor does them).
+ * Its tests run under Robolectric: the app's logging adaptor logs through logback-android, which needs Android.
  * One instance holds a questionnaire (root chapter 0), a result and a {@link QuestioningBDImpl} wired on them.
  */
 public final class InMemoryCore {

@@ -11,12 +11,15 @@ import de.dalvorio.mQuest.base.ui.model.IChoiceAnswer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The limits {@link ValidationBL} checks on a response before it is stored. A refusal is an
  * {@link MQuestI18nMessageException} titled with the text QUESTIONING_INVALID_ANSWER_ALERT_TITLE whose message is
  * built from the texts of the rule's keys (the in-memory properties DAO gives a text as "{KEY}").
  */
+@RunWith(RobolectricTestRunner.class)
 public class ValidationBLTest {
 
     private InMemoryCore c;

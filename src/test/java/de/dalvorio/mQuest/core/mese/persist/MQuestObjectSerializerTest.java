@@ -42,11 +42,14 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * A questionnaire as the sync receives it (wrappers) written by {@link MQuestObjectSerializer#serializeQuestionnaire}
  * and read back unit by unit as the questionnaire DAO stores and loads it, in the second of its two languages.
  */
+@RunWith(RobolectricTestRunner.class)
 public class MQuestObjectSerializerTest {
 
     private final BQuestionnaireWrapper source = new BQuestionnaireWrapper();
