@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -123,14 +124,10 @@ public class ServerOidcTest {
 		assertEquals(0, AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().getQuestionnaireList().length);
 	}
 
-	/** Job 7: the cloud button of a composite screen fills its fields from the survey-data proxy; 404: no data. */
+	/** Job 7: the cloud button of a composite screen signs in, then fills its fields from the survey-data proxy; 404: no data. */
 	@Test
 	public void surveyDataRequestFillsTheFieldsFromTheDataProxy() throws Exception {
 		standIn.put("Acme/surveydata.json", "[{\"query\": {\"customer\": \"4711\"}, \"response\": {\"city\": \"Bonn\"}}]");
-		HttpURLConnection token = (HttpURLConnection) new URL(standIn.url() + "/auth/realms/acme/protocol/openid-connect/token").openConnection();
-		token.setDoOutput(true);
-		token.getOutputStream().write("grant_type=password&username=anna&password=secret&scope=openid".getBytes(StandardCharsets.UTF_8));
-		Authenticathor.storeToken(MQuestApp.app(), new String(token.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		TestQuestionnaires survey = new TestQuestionnaires("Survey");
 		survey.qn.setElementproperties("survey_data_request_endpoint=" + standIn.url() + "/dataproxy");
 		survey.chapter(10, "Customer").setElementProperties("composite=true\nsurvey_data_request=true");
@@ -145,6 +142,16 @@ public class ServerOidcTest {
 		fields.get(0).setText("0000");
 		View cloud = cloudButton(interview);
 		cloud.performClick();
+		// not signed in yet: the question screen signs in first, then asks
+		Intent[] authIntent = new Intent[1];
+		Interview.await("the sign-in page", () -> {
+			ShadowActivity.IntentForResult started = shadowOf(interview.screen).getNextStartedActivityForResult();
+			authIntent[0] = started == null ? null : started.intent;
+			return started != null && AuthActivity.class.getName().equals(started.intent.getComponent().getClassName());
+		});
+		AuthActivity auth = signIn(authIntent[0]);
+		shadowOf(interview.screen).receiveResult(authIntent[0], shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+		shadowOf(MQuestApp.app()).clearNextStartedActivities(); // the sign-in page is no screen of the survey
 		Interview.await("no data", () -> I18NTexts.getI18NText("SURVEY_DATA_REQUEST_NOT_FOUND").equals(Interview.dialogMessage()));
 		fields.get(0).setText("4711");
 		cloud.performClick();
