@@ -92,6 +92,9 @@ public final class Interview {
 		Application app = RuntimeEnvironment.getApplication();
 		await("a started activity", () -> shadowOf(app).peekNextStartedActivity() != null);
 		intent = shadowOf(app).getNextStartedActivity();
+		if (screen != null) {
+			MQuestApp.moveToBack(screen, false); // the new screen covers it
+		}
 		screen = MQuestApp.open(intent);
 		ShadowLooper.idleMainLooper();
 		return screen;
@@ -100,7 +103,9 @@ public final class Interview {
 	/** Returns the result the current screen finished with to the screen that started it. */
 	public void returnTo(Activity caller) {
 		assertTrue(screen.isFinishing());
+		MQuestApp.moveToBack(screen, false);
 		shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		MQuestApp.moveToBack(caller, true);
 		screen = caller;
 		ShadowLooper.idleMainLooper();
 	}

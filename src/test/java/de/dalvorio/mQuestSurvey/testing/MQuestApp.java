@@ -24,11 +24,14 @@ import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +58,9 @@ public final class MQuestApp {
 			// holds the receivers of the previous test's activities
 			{ "androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance" },
 	};
+
+	/** the activities {@link #open} made, with their lifecycle controllers */
+	private static final Map<Activity, ActivityController<? extends Activity>> OPENED = new WeakHashMap<>();
 
 	private MQuestApp() {
 	}
@@ -202,9 +208,23 @@ public final class MQuestApp {
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			OPENED.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Pauses an activity opened here, as Android does when another one comes to the front (resume: it is back). */
+	public static void moveToBack(Activity activity, boolean resume) {
+		ActivityController<? extends Activity> controller = OPENED.get(activity);
+		if (controller != null) {
+			if (resume) {
+				controller.resume();
+			} else {
+				controller.pause();
+			}
 		}
 	}
 
