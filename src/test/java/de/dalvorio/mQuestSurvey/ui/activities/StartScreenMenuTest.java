@@ -255,6 +255,46 @@ public class StartScreenMenuTest {
 		assertEquals(Integer.valueOf(20), properties.getInt(MQuestConfigurationKeys.FONT_SIZE, true, false));
 	}
 
+	@Test
+	public void globalVariablesGetTheirValuesButReservedOnesStay() {
+		MQuestApp.configure("reg_cmds", "gv");
+		properties.setGlobalVarValue("region", "north");
+		MQuestStart start = MQuestApp.openTaskList();
+		String vendor = properties.getGlobalVarValue("vendor");
+
+		editGlobalVariable(start, "region: north", "south");
+		assertEquals("south", properties.getGlobalVarValue("region"));
+		editGlobalVariable(start, "vendor: " + vendor, "other");
+		assertEquals("the platform's variable stays", vendor, properties.getGlobalVarValue("vendor"));
+
+		type(MQuestApp.awaitDialog(editGlobalVariable(start, text("GLOBAL_VARIABLE_NEW"), "city")), "Bonn");
+		assertEquals("Bonn", properties.getGlobalVarValue("city"));
+		type(MQuestApp.awaitDialog(editGlobalVariable(start, text("GLOBAL_VARIABLE_NEW"), "model")), "x");
+		assertNotEquals("a reserved name", "x", properties.getGlobalVarValue("model"));
+	}
+
+	/** gv: chooses the list entry and types the text into the dialog it opens; returns that dialog. */
+	private static Dialog editGlobalVariable(MQuestStart start, String entry, String text) {
+		Dialog previous = ShadowDialog.getLatestDialog();
+		MQuestApp.clickMenu(start, text("START_SCREEN_GV_COMMAND_LABEL"));
+		Dialog list = MQuestApp.awaitDialog(previous);
+		ListView entries = ((androidx.appcompat.app.AlertDialog) list).getListView();
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			if (entry.equals(String.valueOf(entries.getAdapter().getItem(i)))) {
+				entries.performItemClick(null, i, i);
+				Dialog input = MQuestApp.awaitDialog(list);
+				type(input, text);
+				return input;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	private static void type(Dialog input, String text) {
+		((EditText) input.findViewById(R.id.mq_dialog_text_input_field)).setText(text);
+		MQuestApp.press(input, DialogInterface.BUTTON_POSITIVE);
+	}
+
 	private static MenuItem menuItem(Activity activity, String title) {
 		RoboMenu menu = preparedMenu(activity);
 		for (int i = 0; i < menu.size(); i++) {

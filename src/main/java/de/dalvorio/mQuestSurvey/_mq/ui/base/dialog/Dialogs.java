@@ -3,8 +3,13 @@ package de.dalvorio.mQuestSurvey._mq.ui.base.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import de.dalvorio.mQuestSurvey.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +59,17 @@ public class Dialogs {
         builder.show();
     }
 
+    /** The typed text is read from the dialog's field {@code R.id.mq_dialog_text_input_field}. */
     public static void simpleTextInputDialog(Activity context, String title, String message, String labelPositive, String labelNegative, String prefillText, DialogInterface.OnClickListener onClickPositive) {
-
+        View view = context.getLayoutInflater().inflate(R.layout.mq_generic_dialog_text_input, null);
+        ((TextView) view.findViewById(R.id.mq_dialog_text_input_message)).setText(message);
+        ((EditText) view.findViewById(R.id.mq_dialog_text_input_field)).setText(prefillText);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setView(view);
+        builder.setPositiveButton(labelPositive, onClickPositive);
+        builder.setNegativeButton(labelNegative, null);
+        builder.show();
     }
 
     public static void simpleListDialog(Context context, final List<DialogListItem> items, final ListItemSelection itemSelectCallback) {
