@@ -155,6 +155,7 @@ public class ServerOidcTest {
 		Interview.await("no data", () -> I18NTexts.getI18NText("SURVEY_DATA_REQUEST_NOT_FOUND").equals(Interview.dialogMessage()));
 		fields.get(0).setText("4711");
 		cloud.performClick();
+		System.gc(); // the request holds its callback weakly: the screen must keep it
 		Interview.await("the data", () -> "Bonn".contentEquals(
 				Interview.views(interview.screen.getWindow().getDecorView(), EditText.class).get(1).getText()));
 		interview.next();
