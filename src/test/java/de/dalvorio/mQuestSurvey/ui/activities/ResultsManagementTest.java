@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -113,34 +114,20 @@ public class ResultsManagementTest {
 	@Test
 	public void dataSetBrowserListsTheResultsContinuesAPausedOneAndDeletesChosenOnes() {
 		generateResults(2);
-		IBResult paused = Interview.results("QN1").get(0);
-		paused.setStatus(4);
-		factory.getResultsDAO().storeResult(paused, "QN1");
+		IBResult paused = firstResultWithStatus("QN1", 4);
 
-		MQuestApp.chooseTaskCommand(start, 0, text("START_SCREEN_MANAGE_RESULTS_COMMAND_LABEL"));
-		DataSetBrowserActivity browser = MQuestApp.open(MQuestApp.nextStarted(start));
-		RecyclerView dataSets = browser.findViewById(R.id.mq_data_set_browser_list);
-		MQuestApp.await("the data sets", () -> dataSets.getAdapter().getItemCount() == 2);
+		DataSetBrowserActivity browser = openBrowser("START_SCREEN_MANAGE_RESULTS_COMMAND_LABEL", 2);
 
 		// newest first: the finished one is chosen and deleted, the paused one is left
-		dataSets.measure(0, 0);
-		dataSets.layout(0, 0, 1000, 1000);
-		dataSets.findViewHolderForAdapterPosition(0).itemView
-				.findViewById(R.id.mq_data_set_list_item_container).performLongClick();
+		dataSet(browser, 0).performLongClick();
 		browser.findViewById(R.id.mq_root_fab).performClick();
 		MQuestApp.press(MQuestApp.awaitDialog(null), DialogInterface.BUTTON_POSITIVE);
 		MQuestApp.await("the deletion", () -> Interview.results("QN1").size() == 1);
 		assertEquals(paused.getPersistId(), Interview.results("QN1").get(0).getPersistId());
 
 		// contpaused: a tap continues the paused survey
-		MQuestApp.chooseTaskCommand(start, 0, text("START_SCREEN_CONTPAUSED_COMMAND_LABEL"));
-		DataSetBrowserActivity pausedOnes = MQuestApp.open(MQuestApp.nextStarted(start));
-		RecyclerView pausedList = pausedOnes.findViewById(R.id.mq_data_set_browser_list);
-		MQuestApp.await("the paused data set", () -> pausedList.getAdapter().getItemCount() == 1);
-		pausedList.measure(0, 0);
-		pausedList.layout(0, 0, 1000, 1000);
-		pausedList.findViewHolderForAdapterPosition(0).itemView
-				.findViewById(R.id.mq_data_set_list_item_container).performClick();
+		DataSetBrowserActivity pausedOnes = openBrowser("START_SCREEN_CONTPAUSED_COMMAND_LABEL", 1);
+		dataSet(pausedOnes, 0).performClick();
 		Intent question = MQuestApp.nextStarted(pausedOnes);
 		assertTrue(question.getComponent().getClassName().startsWith("de.dalvorio.mQuestSurvey.ui.activities.qnTypes."));
 	}
@@ -154,25 +141,18 @@ public class ResultsManagementTest {
 		start = MQuestApp.openTaskList();
 		assertEquals("QN0", ((IBTask) MQuestApp.awaitTasks(start).getAdapter().getItem(0)).getQuestionnaire());
 		generateResults(2);
-		IBResult uploaded = Interview.results("QN0").get(0);
-		uploaded.setStatus(9);
-		factory.getResultsDAO().storeResult(uploaded, "QN0");
+		firstResultWithStatus("QN0", 9);
 
-		MQuestApp.chooseTaskCommand(start, 0, text("START_SCREEN_MANAGE_RESULTS_COMMAND_LABEL"));
-		DataSetBrowserActivity browser = MQuestApp.open(MQuestApp.nextStarted(start));
-		RecyclerView dataSets = browser.findViewById(R.id.mq_data_set_browser_list);
-		MQuestApp.await("the data sets", () -> dataSets.getAdapter().getItemCount() == 2);
-		dataSets.measure(0, 0);
-		dataSets.layout(0, 0, 1000, 1000);
+		DataSetBrowserActivity browser = openBrowser("START_SCREEN_MANAGE_RESULTS_COMMAND_LABEL", 2);
 
 		// newest first: the uploaded one is second
-		dataSets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mq_data_set_list_item_container).performClick();
+		dataSet(browser, 1).performClick();
 		MQuestApp.await("the summary", () -> {
 			ShadowActivity.IntentForResult started = Shadows.shadowOf(browser).getNextStartedActivityForResult();
 			return started != null && started.requestCode == 999; // 999: the summary, not what was started before
 		});
 
-		dataSets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mq_data_set_list_item_container).performClick();
+		dataSet(browser, 0).performClick();
 		MQuestApp.press(MQuestApp.awaitDialog(null), DialogInterface.BUTTON_POSITIVE);
 		Intent question = MQuestApp.nextStarted(browser);
 		assertTrue(question.getComponent().getClassName().startsWith("de.dalvorio.mQuestSurvey.ui.activities.qnTypes."));
@@ -203,6 +183,30 @@ public class ResultsManagementTest {
 		MQuestApp.press(MQuestApp.awaitDialog(null), DialogInterface.BUTTON_POSITIVE);
 		MQuestApp.await("the reset", () -> MQuestApp.properties().getLocalCount(taskId) == 0);
 		assertEquals(0, LocalCounter.getLocalCounter(taskId).getLocalCount());
+	}
+
+	/** The first result of the questionnaire gets the status (4 paused, 9 uploaded). */
+	private IBResult firstResultWithStatus(String qnnaire, int status) {
+		IBResult result = Interview.results(qnnaire).get(0);
+		result.setStatus(status);
+		factory.getResultsDAO().storeResult(result, qnnaire);
+		return result;
+	}
+
+	/** Opens the data-set browser with the task's command and waits for its data sets. */
+	private DataSetBrowserActivity openBrowser(String commandLabel, int dataSets) {
+		MQuestApp.chooseTaskCommand(start, 0, text(commandLabel));
+		DataSetBrowserActivity browser = MQuestApp.open(MQuestApp.nextStarted(start));
+		RecyclerView list = browser.findViewById(R.id.mq_data_set_browser_list);
+		MQuestApp.await("the data sets", () -> list.getAdapter().getItemCount() == dataSets);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 1000);
+		return browser;
+	}
+
+	private static View dataSet(DataSetBrowserActivity browser, int position) {
+		RecyclerView list = browser.findViewById(R.id.mq_data_set_browser_list);
+		return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mq_data_set_list_item_container);
 	}
 
 	/** resultgen from the task's commands: the count typed into its dialog, then the success dialog. */
