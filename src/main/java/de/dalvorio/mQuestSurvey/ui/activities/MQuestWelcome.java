@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.config.QuestServerClientSettings;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.tools.ResourceAccess;
 import de.dalvorio.mQuestSurvey._mq.tools.StartTools;
 import de.dalvorio.mQuestSurvey.branding.ConnectionConfig;
 import de.dalvorio.mQuestSurvey.branding.ConnectionConfigEntry;
@@ -97,8 +99,19 @@ public class MQuestWelcome extends AbstractMQuestBaseActivity {
 		((TextView) findViewById(R.id.mquest_welcome_hint)).setText(connectionConfig.hint);
 
 		ListView entryList = (ListView) findViewById(R.id.mquest_welcome_entries);
+		ResourceAccess.instance().prepare(this);
 		entryList.setAdapter(new SimpleAdapter(this, getEntryRows(), android.R.layout.simple_list_item_2,
-				new String[] { "name", "desc" }, new int[] { android.R.id.text1, android.R.id.text2 }));
+				new String[] { "name", "desc" }, new int[] { android.R.id.text1, android.R.id.text2 }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// the entry's icon: a drawable named in connection-config.json
+				String icon = connectionConfig.entries[position].icon;
+				((TextView) row.findViewById(android.R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(
+						TextUtils.isEmpty(icon) ? null : ResourceAccess.instance().drawableByName(icon), null, null, null);
+				return row;
+			}
+		});
 		entryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
@@ -52,6 +54,8 @@ public class MQuestInitializeActivityTest {
 		MQuestWelcome welcome = MQuestApp.open(next);
 		ListView entries = welcome.findViewById(R.id.mquest_welcome_entries);
 		assertEquals(1, entries.getAdapter().getCount());
+		TextView manual = entries.getAdapter().getView(0, null, entries).findViewById(android.R.id.text1);
+		assertNotNull("the entry's icon", manual.getCompoundDrawables()[0]);
 		entries.performItemClick(null, 0, 0);
 		assertEquals(ShowAdminOptions.class.getName(), MQuestApp.nextStarted(welcome).getComponent().getClassName());
 		assertEquals("manual", MQuestApp.properties().getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, true));
