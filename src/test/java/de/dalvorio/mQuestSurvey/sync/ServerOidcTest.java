@@ -56,7 +56,6 @@ public class ServerOidcTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private StandIn standIn;
-	private final String regCmds = MQuestConfiguration.regCmds;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,7 +65,6 @@ public class ServerOidcTest {
 
 	@After
 	public void tearDown() {
-		MQuestConfiguration.regCmds = regCmds;
 		standIn.close();
 	}
 

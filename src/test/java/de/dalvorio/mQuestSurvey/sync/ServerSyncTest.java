@@ -48,7 +48,6 @@ public class ServerSyncTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private StandIn standIn;
 	private AbstractQuestioningBaseFactory app;
-	private final String regCmds = MQuestConfiguration.regCmds;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,7 +59,6 @@ public class ServerSyncTest {
 
 	@After
 	public void tearDown() {
-		MQuestConfiguration.regCmds = regCmds;
 		standIn.close();
 	}
 

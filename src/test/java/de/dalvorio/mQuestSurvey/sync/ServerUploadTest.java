@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 /** Job 4: the upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +49,6 @@ public class ServerUploadTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private StandIn standIn;
-	private final String regCmds = MQuestConfiguration.regCmds;
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,7 +58,6 @@ public class ServerUploadTest {
 
 	@After
 	public void tearDown() {
-		MQuestConfiguration.regCmds = regCmds;
 		standIn.close();
 	}
 
@@ -138,7 +138,7 @@ public class ServerUploadTest {
 
 		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
 		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
-		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(standIn.tenant("uploads"))) {
+		try (Stream<Path> files = Files.walk(standIn.tenant("uploads"))) {
 			String uploaded = new String(Files.readAllBytes(files.filter(f -> f.toString().contains("/logs/") && Files.isRegularFile(f)).findFirst().get()),
 					StandardCharsets.UTF_8);
 			assertTrue(uploaded.contains("Native DeviceId") && uploaded.contains(log));

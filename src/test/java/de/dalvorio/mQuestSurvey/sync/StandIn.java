@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
@@ -36,6 +37,8 @@ final class StandIn implements AutoCloseable {
 
 	final Path data;
 	final MQuestServerStub server;
+	/** the start-screen commands, which a test may set: restored by {@link #close()} */
+	private final String regCmds = MQuestConfiguration.regCmds;
 
 	StandIn(Path data) throws IOException {
 		this.data = data;
@@ -113,6 +116,7 @@ final class StandIn implements AutoCloseable {
 
 	@Override
 	public void close() {
+		MQuestConfiguration.regCmds = regCmds;
 		server.stop();
 	}
 }

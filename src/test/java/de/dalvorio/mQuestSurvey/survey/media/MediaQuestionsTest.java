@@ -405,15 +405,15 @@ public class MediaQuestionsTest {
 	public void sideScreens() throws Exception {
 		clickDescribed("button_show_help");
 		HelpAndHintActivity help = open(HelpAndHintActivity.class);
-		assertTrue(help.getHtml().contains("Help"));
-		String image = help.getHtml().replaceFirst("(?s).*src=\"([^\"]+logo\\.png)\".*", "$1");
+		assertTrue(page(help).contains("Help"));
+		String image = page(help).replaceFirst("(?s).*src=\"([^\"]+logo\\.png)\".*", "$1");
 		assertArrayEquals(attachmentBytes("logo.png"), read(help.findViewById(R.id.mq_webview), Uri.parse(image)));
 		clickDescribed("button_show_hint");
-		assertTrue(open(HelpAndHintActivity.class).getHtml().contains("Hint"));
+		assertTrue(page(open(HelpAndHintActivity.class)).contains("Hint"));
 
 		menu(13);
 		ProjectDescriptionActivity description = open(ProjectDescriptionActivity.class);
-		assertTrue(description.getHtml().contains("About the media survey"));
+		assertTrue(page(description).contains("About the media survey"));
 
 		menu(28);
 		IntentForResult notesScreen = startedForResult(SurveyNotesActivity.class);
@@ -429,7 +429,8 @@ public class MediaQuestionsTest {
 		String link = shadowOf(text).getLastLoadDataWithBaseURL().data.replaceFirst("(?s).*href=\"(file:[^\"]+plan\\.png)\".*", "$1");
 		shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, link);
 		ImageWebviewActivity picture = open(ImageWebviewActivity.class);
-		assertArrayEquals(attachmentBytes("plan.png"), read(picture.findViewById(R.id.mq_webview), picture.getImageUri()));
+		assertArrayEquals(attachmentBytes("plan.png"), read(picture.findViewById(R.id.mq_webview),
+				Uri.parse(page(picture).replaceFirst("(?s).*src=\"([^\"]+)\".*", "$1"))));
 
 		menu(15);
 		IntentForResult languages = startedForResult(SurveyLanguageSelectActivity.class);
@@ -626,6 +627,11 @@ public class MediaQuestionsTest {
 	}
 
 	/** What the web view of a screen loads for the URI (its client answers content and file URIs). */
+	/** The page the screen's WebView shows. */
+	private static String page(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.mq_webview)).getLastLoadDataWithBaseURL().data;
+	}
+
 	private static byte[] read(WebView view, Uri uri) throws Exception {
 		ImageWebviewActivity.ContentWebViewClient client = (ImageWebviewActivity.ContentWebViewClient) shadowOf(view).getWebViewClient();
 		InputStream data = client.open(uri).getData();

@@ -1,5 +1,6 @@
 package de.dalvorio.mQuestSurvey._mq.ui.generic;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,25 +33,18 @@ public class ImageWebviewActivity extends AbstractAppCompatActivity {
 	public static final String EXTRA_OPTIMAL_ZOOM = "optimal-zoom";
 
 	private WebView webView;
-	private Uri imageUri;
-	private String html;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewStub stub = (ViewStub) findViewById(R.id.mq_root_stub);
-		stub.setLayoutResource(R.layout.mq_webview_screen);
-		stub.inflate();
-
+		webView = inflateWebViewScreen(this);
 		Intent intent = getIntent();
 		initNavigationBar(intent.getStringExtra(EXTRA_SCREEN_TITLE));
 
-		imageUri = imageUriFrom(intent);
+		Uri imageUri = imageUriFrom(intent);
 		boolean optimalZoom = intent.getBooleanExtra(EXTRA_OPTIMAL_ZOOM, false);
 
-		webView = (WebView) findViewById(R.id.mq_webview);
-		prepareWebView(webView, this);
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
@@ -61,7 +55,7 @@ public class ImageWebviewActivity extends AbstractAppCompatActivity {
 			toast("No image");
 			return;
 		}
-		html = imageHtml(imageUri, optimalZoom);
+		String html = imageHtml(imageUri, optimalZoom);
 		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
@@ -87,17 +81,6 @@ public class ImageWebviewActivity extends AbstractAppCompatActivity {
 		return null;
 	}
 
-	public Uri getImageUri() {
-		return imageUri;
-	}
-
-	/**
-	 * @return the page shown (null if there was no image)
-	 */
-	public String getHtml() {
-		return html;
-	}
-
 	static String imageHtml(Uri uri, boolean optimalZoom) {
 		String style = optimalZoom ? "width:100%;height:auto;" : "";
 		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/></head>"
@@ -107,10 +90,24 @@ public class ImageWebviewActivity extends AbstractAppCompatActivity {
 	}
 
 	/**
+	 * Puts the WebView screen into the stub of the root layout.
+	 *
+	 * @return its WebView, prepared by {@link #prepareWebView}
+	 */
+	public static WebView inflateWebViewScreen(Activity activity) {
+		ViewStub stub = (ViewStub) activity.findViewById(R.id.mq_root_stub);
+		stub.setLayoutResource(R.layout.mq_webview_screen);
+		stub.inflate();
+		WebView webView = (WebView) activity.findViewById(R.id.mq_webview);
+		prepareWebView(webView, activity);
+		return webView;
+	}
+
+	/**
 	 * Lets the WebView load {@code content://} and {@code file://} resources of the page through
 	 * the app's ContentResolver (MediaRefProvider, FileProvider).
 	 */
-	public static void prepareWebView(WebView webView, Context context) {
+	private static void prepareWebView(WebView webView, Context context) {
 		WebSettings settings = webView.getSettings();
 		settings.setAllowContentAccess(true);
 		settings.setAllowFileAccess(true);

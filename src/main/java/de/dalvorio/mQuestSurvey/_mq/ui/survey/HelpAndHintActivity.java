@@ -3,7 +3,6 @@ package de.dalvorio.mQuestSurvey._mq.ui.survey;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
-import android.view.ViewStub;
 import android.webkit.WebView;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
@@ -28,16 +27,12 @@ public class HelpAndHintActivity extends AbstractAppCompatActivity {
 	public static final String EXTRA_QUESTIONNAIRE_NAME = "questionnaire-name";
 	public static final String EXTRA_LEGACY_IMAGE_DATA = "legacy-image-data";
 
-	private String html;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewStub stub = (ViewStub) findViewById(R.id.mq_root_stub);
-		stub.setLayoutResource(R.layout.mq_webview_screen);
-		stub.inflate();
-
+		WebView webView = ImageWebviewActivity.inflateWebViewScreen(this);
 		Intent intent = getIntent();
 		initNavigationBar(intent.getStringExtra(EXTRA_SCREEN_TITLE));
 
@@ -45,23 +40,14 @@ public class HelpAndHintActivity extends AbstractAppCompatActivity {
 		String qnnaireName = intent.getStringExtra(EXTRA_QUESTIONNAIRE_NAME);
 		long legacyImageId = intent.getLongExtra(EXTRA_LEGACY_IMAGE_DATA, -1L);
 
-		html = page(text, legacyImage(qnnaireName, legacyImageId));
+		String html = page(text, legacyImage(qnnaireName, legacyImageId));
 
-		WebView webView = (WebView) findViewById(R.id.mq_webview);
-		ImageWebviewActivity.prepareWebView(webView, this);
 		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	@Override
 	protected int getFabDrawableId() {
 		return NO_FAB;
-	}
-
-	/**
-	 * @return the page shown
-	 */
-	public String getHtml() {
-		return html;
 	}
 
 	private byte[] legacyImage(String qnnaireName, long imageId) {

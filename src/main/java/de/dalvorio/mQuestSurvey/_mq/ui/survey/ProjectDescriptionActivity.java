@@ -2,7 +2,6 @@ package de.dalvorio.mQuestSurvey._mq.ui.survey;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewStub;
 import android.webkit.WebView;
 
 import de.dalvorio.mQuestSurvey.R;
@@ -22,42 +21,20 @@ public class ProjectDescriptionActivity extends AbstractAppCompatActivity {
 	public static final String EXTRA_DESCRIPTION_TEXT = "description-text";
 	public static final String EXTRA_QUESTIONNAIRE_NAME = "questionnaire-name";
 
-	private String html;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewStub stub = (ViewStub) findViewById(R.id.mq_root_stub);
-		stub.setLayoutResource(R.layout.mq_webview_screen);
-		stub.inflate();
-
+		WebView webView = ImageWebviewActivity.inflateWebViewScreen(this);
 		Intent intent = getIntent();
 		initNavigationBar(intent.getStringExtra(EXTRA_SCREEN_TITLE));
 
-		html = HelpAndHintActivity.page(intent.getStringExtra(EXTRA_DESCRIPTION_TEXT), null);
-
-		WebView webView = (WebView) findViewById(R.id.mq_webview);
-		ImageWebviewActivity.prepareWebView(webView, this);
+		String html = HelpAndHintActivity.page(intent.getStringExtra(EXTRA_DESCRIPTION_TEXT), null);
 		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	@Override
 	protected int getFabDrawableId() {
 		return NO_FAB;
-	}
-
-	/**
-	 * @return the page shown
-	 */
-	public String getHtml() {
-		return html;
-	}
-
-	/**
-	 * @return the questionnaire the description belongs to
-	 */
-	public String getQuestionnaireName() {
-		return getIntent().getStringExtra(EXTRA_QUESTIONNAIRE_NAME);
 	}
 }

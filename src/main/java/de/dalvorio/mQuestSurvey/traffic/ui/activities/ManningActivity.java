@@ -120,8 +120,8 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 		finish();
 	}
 
-	/** @return the number entered, null if empty, the old value if it is no number */
-	private static Integer parse(EditText field, Integer oldValue) {
+	/** @return the number entered (a count: not below 0), null if empty, the old value if it is no number */
+	public static Integer parse(EditText field, Integer oldValue) {
 		String text = field.getText().toString().trim();
 		if (text.length() == 0) {
 			return null;

@@ -14,6 +14,7 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuestSurvey.traffic.CountConfig;
 import de.dalvorio.mQuestSurvey.traffic.CountValues;
+import de.dalvorio.mQuestSurvey.traffic.ui.activities.ManningActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.controller.CountController;
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
 import de.dalvorio.mQuestSurvey.ui.commands.BackendThread;
@@ -109,8 +110,8 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 				.setPositiveButton(I18NTexts.getI18NText("OK_COMMAND_LABEL"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final Integer newOut = outField != null ? parse(outField, old[OUT]) : old[OUT];
-						final Integer newIn = inField != null ? parse(inField, old[IN]) : old[IN];
+						final Integer newOut = outField != null ? ManningActivity.parse(outField, old[OUT]) : old[OUT];
+						final Integer newIn = inField != null ? ManningActivity.parse(inField, old[IN]) : old[IN];
 						BackendThread.getInstance();
 						BackendThread.setTodo(new Runnable() {
 							@Override
@@ -146,19 +147,6 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 		field.setSelectAllOnFocus(true);
 		content.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return field;
-	}
-
-	/** @return the number entered, null if the field is empty, the old value if it is no number */
-	private static Integer parse(EditText field, Integer oldValue) {
-		String text = field.getText().toString().trim();
-		if (text.length() == 0) {
-			return null;
-		}
-		try {
-			return Math.max(0, Integer.parseInt(text));
-		} catch (NumberFormatException e) {
-			return oldValue;
-		}
 	}
 
 	private void report(Integer[] oldValues, Integer[] newValues) {
