@@ -172,18 +172,6 @@ public class BitmapWorker {
 		return new Point(Math.max(1, Math.round(fileWidth * scale)), Math.max(1, Math.round(fileHeight * scale)));
 	}
 
-	/**
-	 * The sample size (power of 2) {@link BitmapUtils} decodes an image with to show it
-	 * {@code displayWidth} pixels wide.
-	 */
-	public static int sampleSize(int fileWidth, int fileHeight, int displayWidth, boolean quarterTurned) {
-		Point size = requestedDecodeSize(fileWidth, fileHeight, displayWidth, quarterTurned);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.outWidth = fileWidth;
-		options.outHeight = fileHeight;
-		return BitmapUtils.calculateInSampleSize(options, size.x, size.y);
-	}
-
 	private static boolean isRotatedByQuarter(String path) {
 		BitmapFactory.Options bounds = BitmapUtils.decodeBitmapBounds(path);
 		Point upright = BitmapUtils.getPhotoFileBounds(path, true);

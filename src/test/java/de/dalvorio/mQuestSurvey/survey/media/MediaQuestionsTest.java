@@ -173,8 +173,9 @@ public class MediaQuestionsTest {
 		FaceDetectionPreview preview = Robolectric.buildActivity(FaceDetectionPreview.class, faces.intent).setup().get();
 		Interview.await("photo loaded", () -> preview.findViewById(R.id.face_preview_progress).getVisibility() == View.GONE);
 		single.setLastModified(0);
-		tap(Interview.views(preview.getWindow().getDecorView(), FaceDetectionPreview.BlurAreasView.class).get(0), 0.5f, 0.5f);
-		assertEquals(1, preview.getBlurAreas().size());
+		FaceDetectionPreview.BlurAreasView areas = Interview.views(preview.getWindow().getDecorView(), FaceDetectionPreview.BlurAreasView.class).get(0);
+		tap(areas, 0.5f, 0.5f);
+		assertEquals(1, areas.getAreas().size());
 		preview.findViewById(R.id.mq_root_fab).performClick();
 		Interview.await("blurred", preview::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
@@ -435,7 +436,12 @@ public class MediaQuestionsTest {
 		menu(15);
 		IntentForResult languages = startedForResult(SurveyLanguageSelectActivity.class);
 		SurveyLanguageSelectActivity select = Robolectric.buildActivity(SurveyLanguageSelectActivity.class, languages.intent).setup().get();
-		select.selectLanguage(Arrays.asList(select.getLanguageCodes()).indexOf("de"));
+		ListView languageList = select.findViewById(R.id.survey_language_list);
+		for (int i = 0; i < languageList.getAdapter().getCount(); i++) {
+			if (String.valueOf(languageList.getAdapter().getItem(i)).startsWith("Deutsch")) {
+				languageList.performItemClick(null, i, i);
+			}
+		}
 		shadowOf(interview.screen).receiveResult(languages.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		interview.follow();
 		WebView german = interview.screen.findViewById(R.id.qntype_question_webview);

@@ -3,9 +3,12 @@ package de.dalvorio.mQuestSurvey.utils.bitmap;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.media.ExifInterface;
 
 import de.dalvorio.mQuestSurvey._mq.ui.survey.photo.ResponseImage;
+import de.dalvorio.mQuestSurvey.utils.BitmapUtils;
 import de.dalvorio.mQuestSurvey.testing.MQuestApp;
 
 import java.awt.image.BufferedImage;
@@ -38,11 +41,11 @@ public class BitmapSamplingTest {
 
 	@Test
 	public void sampleSizeKeepsThePreviewSharp() {
-		assertEquals(4, BitmapWorker.sampleSize(4000, 3000, 900, false)); // 1000 wide
-		assertEquals(2, BitmapWorker.sampleSize(4000, 3000, 900, true)); // shown 3000 wide: 1500, 4 would give 750
-		assertEquals(16, BitmapWorker.sampleSize(8000, 1000, 400, false)); // panorama: 500 x 62
-		assertEquals(1, BitmapWorker.sampleSize(640, 480, 1080, false)); // never enlarged
-		assertEquals(1, BitmapWorker.sampleSize(640, 480, 0, true)); // no width: full size
+		assertEquals(4, sampleSize(4000, 3000, 900, false)); // 1000 wide
+		assertEquals(2, sampleSize(4000, 3000, 900, true)); // shown 3000 wide: 1500, 4 would give 750
+		assertEquals(16, sampleSize(8000, 1000, 400, false)); // panorama: 500 x 62
+		assertEquals(1, sampleSize(640, 480, 1080, false)); // never enlarged
+		assertEquals(1, sampleSize(640, 480, 0, true)); // no width: full size
 	}
 
 	@Test
@@ -57,5 +60,14 @@ public class BitmapSamplingTest {
 		System.out.println("PREVIEW " + preview.getWidth() + "x" + preview.getHeight());
 		assertEquals(600, preview.getWidth()); // 1200 upright, sample 2
 		assertEquals(800, preview.getHeight());
+	}
+
+	/** The sample size (power of 2) BitmapUtils decodes an image with to show it displayWidth pixels wide. */
+	private static int sampleSize(int fileWidth, int fileHeight, int displayWidth, boolean quarterTurned) {
+		Point size = BitmapWorker.requestedDecodeSize(fileWidth, fileHeight, displayWidth, quarterTurned);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = fileWidth;
+		options.outHeight = fileHeight;
+		return BitmapUtils.calculateInSampleSize(options, size.x, size.y);
 	}
 }

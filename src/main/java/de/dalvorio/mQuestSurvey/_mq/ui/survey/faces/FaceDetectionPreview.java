@@ -276,17 +276,6 @@ public class FaceDetectionPreview extends AbstractAppCompatActivity
 		photoView.invalidate();
 	}
 
-	/**
-	 * @return the blur areas, relative to the photo size
-	 */
-	public List<RectF> getBlurAreas() {
-		return photoView.getAreas();
-	}
-
-	public boolean isDetecting() {
-		return detecting;
-	}
-
 	// ---- blur
 
 	/**

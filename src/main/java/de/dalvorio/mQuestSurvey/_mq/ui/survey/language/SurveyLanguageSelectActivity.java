@@ -108,7 +108,7 @@ public class SurveyLanguageSelectActivity extends AbstractAppCompatActivity {
 	/**
 	 * Returns the language at the position of the list as chosen.
 	 */
-	public void selectLanguage(int position) {
+	private void selectLanguage(int position) {
 		if (position < 0 || position >= languageCodes.length) {
 			return;
 		}
@@ -117,10 +117,6 @@ public class SurveyLanguageSelectActivity extends AbstractAppCompatActivity {
 		result.putExtra(EXTRA_USE_SELECTED_LANGUAGE_AS_DEFAULT, useAsDefault.isChecked());
 		setResult(Activity.RESULT_OK, result);
 		finish();
-	}
-
-	public String[] getLanguageCodes() {
-		return languageCodes.clone();
 	}
 
 	private int indexOf(String code) {
