@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 /** Job 4: the upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
@@ -104,9 +108,16 @@ public class ServerUploadTest {
 		MQuestConfiguration.regCmds = "start;sync;resultupload";
 		TestQuestionnaires survey = new TestQuestionnaires("Survey");
 		survey.question(1, 3, "City?");
+		survey.choices(survey.question(2, 1, "Transport?"), "Bus", "Train", "Bike");
+		survey.choices(survey.question(3, 2, "Colours?"), "Red", "Blue", "Green", "White");
 		survey.store();
 		Interview interview = Interview.fromStartScreen();
 		interview.type("Bonn");
+		interview.next();
+		interview.clickText("Train");
+		interview.next();
+		interview.clickText("Blue");
+		interview.clickText("White");
 		interview.next();
 		interview.follow();
 
@@ -119,8 +130,21 @@ public class ServerUploadTest {
 		standIn.connect("manual", StandIn.PASSWORD);
 		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_RESULTUPLOAD_COMMAND_LABEL"));
 		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("CHOICE_DIALOG_RESULTS_UPLOADED_TITLE"));
-		assertEquals("Bonn", standIn.json("uploads/results/Survey/1.json").at("/responseList/0/responseText").asText());
+		JsonNode uploaded = standIn.json("uploads/results/Survey/1.json").get("responseList");
+		assertEquals("Bonn", uploaded.get(0).get("responseText").asText());
+		assertEquals("just the chosen choices", "[2] [2, 4]", chosen(uploaded, 2) + " " + chosen(uploaded, 3));
 		assertTrue(Interview.results("Survey").isEmpty());
+	}
+
+	/** The choice ids that the uploaded response to the question names. */
+	private static List<Integer> chosen(JsonNode responses, int questionId) {
+		List<Integer> ids = new ArrayList<>();
+		for (JsonNode response : responses) {
+			if (response.get("questionId").asInt() == questionId) {
+				response.get("choosenAnswerList").forEach(choice -> ids.add(choice.get("choiceId").asInt()));
+			}
+		}
+		return ids;
 	}
 
 	@Test

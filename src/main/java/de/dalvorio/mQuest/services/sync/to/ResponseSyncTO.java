@@ -47,6 +47,7 @@ public class ResponseSyncTO {
         IChoice[] sl = in.getSelectedChoices();
         if (sl != null) {
             for (IChoice ic : sl) {
+                if (!ic.isSelected()) continue; // the array holds every choice of the question, each with its flag
                 ChoiceAnswerSyncTO cato = new ChoiceAnswerSyncTO(ic);
                 cato.setQuestionId(ic.getSurveyElementId());
                 this.choosenAnswerList.add(cato);
