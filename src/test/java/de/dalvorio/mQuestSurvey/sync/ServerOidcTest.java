@@ -47,7 +47,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** Job 5: OIDC login (AuthActivity's WebView, token endpoint), refresh, logout and wipe; job 7: survey-data request. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +92,11 @@ public class ServerOidcTest {
 		assertEquals(I18NTexts.getI18NText("DETAILS_DIALOG_REACHABLE"), ServerConnectionTest.serverState());
 	}
 
-	/** The start screen's sync signs in, refreshes the expired access token, the logout wipes and revokes. */
+	/** The start screen's sync signs in; sync and log upload refresh the expired access token; the logout wipes and revokes. */
 	@Test
 	public void startScreenSyncSignsInRefreshesTheExpiredTokenAndLogoutWipesTheData() throws Exception {
 		standIn.put("server.properties", "accessTokenSeconds=2\n");
-		MQuestConfiguration.regCmds = "start;sync;logout";
+		MQuestConfiguration.regCmds = "start;sync;uploadlog;logout";
 		MQuestApp.properties().setUTF("delete_data_on_logout", "true", true);
 		TestQuestionnaires survey = new TestQuestionnaires("Survey");
 		survey.question(1, 3, "City?");
@@ -112,6 +115,12 @@ public class ServerOidcTest {
 		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_SYNC_COMMAND_LABEL"));
 		awaitSyncReport();
 		assertNotEquals(first, Authenticathor.getToken(MQuestApp.app()).getAccessToken());
+
+		Thread.sleep(2100); // expired again: the start screen's log upload refreshes it first too
+		long logs = count(standIn.tenant("uploads/logs"));
+		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
+		ServerDownloadTest.awaitDialog(I18NTexts.getI18NText("START_SCREEN_UPLOADLOG_COMMAND_LABEL"));
+		assertEquals(logs + 1, count(standIn.tenant("uploads/logs")));
 		String refresh = MQuestApp.properties().getUTF("mqkc_refresh_token", true, true);
 
 		MQuestApp.clickMenu(start, I18NTexts.getI18NText("START_SCREEN_LOGOUT_COMMAND_LABEL"));
@@ -175,6 +184,15 @@ public class ServerOidcTest {
 		AlertDialog before = DialogFactory.getCurrentActiveDialog();
 		Interview.await("the sync report", () -> DialogFactory.getCurrentActiveDialog() != before
 				&& I18NTexts.getI18NText("SYNC_LOG_SUCCESS_ENTRIES").contentEquals(shadowOf(DialogFactory.getCurrentActiveDialog()).getTitle()));
+	}
+
+	private static long count(Path folder) throws java.io.IOException {
+		if (!Files.isDirectory(folder)) {
+			return 0;
+		}
+		try (Stream<Path> files = Files.walk(folder)) {
+			return files.filter(Files::isRegularFile).count();
+		}
 	}
 
 	/** The stand-in's record of an issued token. */
