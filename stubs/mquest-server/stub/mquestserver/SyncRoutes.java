@@ -1,6 +1,6 @@
 // Stand-in for the mQuest server, used for running and testing the mQuest client (not the real server).
-// This file: the routes under .../ServiceGateway/SyncService/ (gaps/sync.md section 7.3), the survey-data proxy
-// (section 7.6) and a push token source. Serves what is in the data folder, stores what the client sends.
+// This file: the routes under .../ServiceGateway/SyncService/, the survey-data proxy
+// and a push token source. Serves what is in the data folder, stores what the client sends.
 package stub.mquestserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -210,7 +210,7 @@ final class SyncRoutes {
 
     // ---- served data ----
 
-    /** The document of questionnaire.json (section 7.4) with name, version, attachments taken from the folder. */
+    /** The document of questionnaire.json with name, version, attachments taken from the folder. */
     private ObjectNode questionnaire(String tenant, String name) throws IOException {
         Path dir = store.questionnaireDir(tenant, name);
         if (dir == null) throw new Http.Reply(202, 2005, "questionnaire does not exist: " + name);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,6 @@ import de.dalvorio.mQuestSurvey.testing.MQuestApp;
 import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
 import de.dalvorio.mQuestSurvey.testing.TrafficFixture;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountActivity;
-import de.dalvorio.mQuestSurvey.traffic.ui.activities.CountModuleTabActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.ManningActivity;
 import de.dalvorio.mQuestSurvey.traffic.ui.activities.RideNumberActivity;
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart;
@@ -315,8 +315,11 @@ public class TrafficInterviewTest {
 
 	private static List<String> names(Activity tabs) {
 		List<String> names = new ArrayList<>();
-		for (CountConfig.Category category : ((CountModuleTabActivity) tabs).getTabCategories()) {
-			names.add(category.name);
+		for (int category = 1; category <= 5; category++) { // the tabs' indicators, tagged cat-<category>
+			TabHost.TabSpec tab = shadowOf(((TabActivity) tabs).getTabHost()).getSpecByTag("cat-" + category);
+			if (tab != null) {
+				names.add(((TextView) shadowOf(tab).getIndicatorAsView()).getText().toString());
+			}
 		}
 		return names;
 	}

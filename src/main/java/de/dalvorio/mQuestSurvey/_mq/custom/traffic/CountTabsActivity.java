@@ -151,11 +151,6 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 		applyTabColors();
 	}
 
-	/** @return the position of the page shown */
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	private void applyTabColors() {
 		CountConfig.CategoryColors colors = CountConfig.instance().getCategoryColors();
 		CountConfig.Category[] categories = tabsAdapter.getCategories();

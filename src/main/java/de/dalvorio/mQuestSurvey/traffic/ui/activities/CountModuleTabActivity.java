@@ -70,11 +70,6 @@ public class CountModuleTabActivity extends TabActivity {
 		applyTabColors();
 	}
 
-	/** @return the categories of the tabs, in tab order */
-	public CountConfig.Category[] getTabCategories() {
-		return categories;
-	}
-
 	/** Colours the tab indicators: the selected one in its category colours, the others in the default colours. */
 	void applyTabColors() {
 		CountConfig.CategoryColors colors = CountConfig.instance().getCategoryColors();

@@ -240,8 +240,8 @@ public class CountController {
 	}
 
 	/**
-	 * Moves the selection to the next stop when leaving the count screen for the survey, unless the interviewer turned
-	 * that off (property {@link MQuestConfigurationKeys#TRAFFIC_FOCUS_AUTOMATICALLY_ON_NEXT_STOP_COUNT}, default true).
+	 * Moves the selection to the next stop when leaving the count screen for the survey, if the interviewer turned
+	 * that on (property {@link MQuestConfigurationKeys#TRAFFIC_FOCUS_AUTOMATICALLY_ON_NEXT_STOP_COUNT}; unset: off).
 	 */
 	public void selectNextListItem(Activity activity) {
 		IMQuestPropertiesDAO properties = MQuest.getInstance(activity != null ? activity : context).getBaseFactory()
