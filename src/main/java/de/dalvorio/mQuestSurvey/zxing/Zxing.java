@@ -131,5 +131,4 @@ public class Zxing {
 				.setNegativeButton(I18NTexts.getI18NText("NO_COMMAND_LABEL"), null)
 				.show();
 	}
-
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -272,5 +274,17 @@ public final class Interview {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** A touch gesture through the points (x, y pairs): down, moves, up, as a finger draws it. */
+	public static void draw(View view, float... points) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }

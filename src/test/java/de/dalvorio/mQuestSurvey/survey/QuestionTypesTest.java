@@ -16,8 +16,6 @@ import android.widget.TimePicker;
 
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
-import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
-import de.dalvorio.mQuest.core.mese.persist.strlst.StrListStringRSObj;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionWrapper;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
@@ -26,9 +24,6 @@ import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.CompareMatrix;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.Matrix;
 import de.dalvorio.mQuestSurvey.ui.activities.qnTypes.MatrixPolarity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,7 +60,7 @@ public class QuestionTypesTest {
 		t.question(7, 5, "Info");
 		t.choices(t.question(8, 1, "Again?"), "Yes", "No").setQuickclick(true);
 		String taskId = t.store();
-		acl(taskId, "cities.acl", "Bonn", "Bochum", "Berlin");
+		TestQuestionnaires.storeAcl(taskId, t.name, "cities.acl", TestQuestionnaires.texts("Bonn", "Bochum", "Berlin"));
 
 		Interview i = Interview.fromStartScreen();
 		i.click(R.id.mcms_toggle);
@@ -250,19 +245,5 @@ public class QuestionTypesTest {
 	private static BQuestionWrapper withChoiceType(BQuestionWrapper q, int choiceType) {
 		q.setChoiceType(choiceType);
 		return q;
-	}
-
-	/** Stores an autocompletion list of the task as a download does (version, size, flag, entries). */
-	private void acl(String taskId, String name, String... entries) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(1);
-		out.writeInt(entries.length);
-		out.writeByte(0);
-		for (String entry : entries) {
-			new StrListStringRSObj(entry, entry).externalize(out);
-		}
-		AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO()
-				.storeAutoCompletionList(taskId, t.name, name, new ByteArrayInputStream(bytes.toByteArray()), null);
 	}
 }

@@ -68,7 +68,7 @@ public class ServerDownloadTest {
 		kunden.choices(kunden.question(1, 1, "Transport?"), "Bus", "Train");
 		kunden.question(2, 3, "City?").setAutoCompletionList("cities.acl");
 		standIn.questionnaire(kunden, 3);
-		standIn.put("Acme/questionnaires/Kunden/3/attachments/acl/cities.acl", StandIn.acl("cities.acl", "Berlin", "Bonn"));
+		standIn.put("Acme/questionnaires/Kunden/3/attachments/acl/cities.acl", TestQuestionnaires.acl(TestQuestionnaires.texts("Berlin", "Bonn")));
 		standIn.put("Acme/questionnaires/Kunden/3/attachments/mediaAttachment/info.txt", "Welcome");
 		TestQuestionnaires other = new TestQuestionnaires("Other");
 		other.question(1, 3, "Name?");

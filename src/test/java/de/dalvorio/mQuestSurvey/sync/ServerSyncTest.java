@@ -80,7 +80,7 @@ public class ServerSyncTest {
 		standIn.put("Acme/quotas.json", "{\"Kunden\": {\"qAll\": 5}}");
 		standIn.put("Acme/tasks/visit17.json", "{\"name\": \"Visit 17\", \"questionnaireName\": \"Kunden\","
 				+ " \"rejectAbortEnabled\": true, \"shortDescription\": {\"en\": \"Visit\"}, \"taskAvailability\": \"ALWAYS_VISIBLE_ALWAYS_STARTABLE\"}");
-		standIn.put("Acme/tasks/visit17/acl/streets.acl", StandIn.acl("streets.acl", "Main St"));
+		standIn.put("Acme/tasks/visit17/acl/streets.acl", TestQuestionnaires.acl(TestQuestionnaires.texts("Main St")));
 
 		MQuestStart start = sync(null);
 		assertEquals(List.of("result results/Survey/1.json", "push-registration push/anna/de.dalvorio.mQuestSurvey.json"),

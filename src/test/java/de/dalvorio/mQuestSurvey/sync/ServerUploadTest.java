@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -81,7 +78,7 @@ public class ServerUploadTest {
 		interview.next();
 		View note = interview.screen.findViewById(R.id.note_view);
 		Interview.await("the note", () -> note.getWidth() > 0);
-		draw(note, 10, 10, 50, 60, 80, 20);
+		Interview.draw(note, 10, 10, 50, 60, 80, 20);
 		interview.next();
 		File sketch = new File(MQuestApp.app().getFilesDir(), "media/Survey-q2-" + resultId + "!.png");
 		byte[] drawn = Files.readAllBytes(sketch.toPath());
@@ -167,17 +164,5 @@ public class ServerUploadTest {
 					StandardCharsets.UTF_8);
 			assertTrue(uploaded.contains("Native DeviceId") && uploaded.contains(log));
 		}
-	}
-
-	/** A stroke through the points, as a finger draws it. */
-	static void draw(View view, float... points) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -9,8 +9,6 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
-import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
-import de.dalvorio.mQuest.core.mese.persist.strlst.StrListStringRSObj;
 import de.dalvorio.mQuest.services.sync.to.SimpleQuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionWrapper;
 import de.dalvorio.mQuestSurvey.testing.TestQuestionnaires;
@@ -18,8 +16,6 @@ import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 
 import stub.mquestserver.MQuestServerStub;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,22 +74,6 @@ final class StandIn implements AutoCloseable {
 		c.setQuestionnaire(q.qn);
 		c.setQuestions(q.questions.toArray(new BQuestionWrapper[0]));
 		put(TENANT + "/questionnaires/" + q.name + "/" + version + "/questionnaire.json", JSON.writeValueAsString(c));
-	}
-
-	/** An ACL blob as AclSQLiteDaoImpl reads it: int, entry count, byte, the entries. */
-	static byte[] acl(String name, String... entries) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(1);
-		out.writeInt(entries.length);
-		out.writeByte(0);
-		for (String entry : entries) {
-			StrListStringRSObj e = (StrListStringRSObj) StrListRSObj.getAclObjectType(name).getNewObj();
-			e.setKey(entry);
-			e.setString(entry);
-			e.externalize(out);
-		}
-		return bytes.toByteArray();
 	}
 
 	void put(String file, String text) throws IOException {

@@ -7,6 +7,8 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.I18nContainer;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
 import de.dalvorio.mQuest.core.mese.persist.MQuestObjectSerializer;
+import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
+import de.dalvorio.mQuest.core.mese.persist.strlst.StrListStringRSObj;
 import de.dalvorio.mQuest.services.sync.to.SimpleQuestionnaireContainer;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BChoiceAnswerWrapper;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionWrapper;
@@ -145,6 +147,34 @@ public final class TestQuestionnaires {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		MQuestObjectSerializer.serializeQuestionnaire(container, new DataOutputStream(out));
 		return out.toByteArray();
+	}
+
+	/** An autocompletion list as a download delivers it and AclSQLiteDaoImpl reads it: version, count, flag, entries. */
+	public static byte[] acl(StrListRSObj... entries) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		out.writeInt(entries.length);
+		out.writeByte(0);
+		for (StrListRSObj entry : entries) {
+			entry.externalize(out);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The text entries (key = text) of an autocompletion list. */
+	public static StrListRSObj[] texts(String... texts) {
+		StrListRSObj[] entries = new StrListRSObj[texts.length];
+		for (int i = 0; i < texts.length; i++) {
+			entries[i] = new StrListStringRSObj(texts[i], texts[i]);
+		}
+		return entries;
+	}
+
+	/** Stores the autocompletion list of the task as the sync stores a downloaded one. */
+	public static void storeAcl(String taskId, String questionnaire, String name, StrListRSObj... entries) throws Exception {
+		AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO()
+				.storeAutoCompletionList(taskId, questionnaire, name, new ByteArrayInputStream(acl(entries)), null);
 	}
 
 	/** Stores questionnaire, chapters and a task through the app's DAOs; returns the task id. */

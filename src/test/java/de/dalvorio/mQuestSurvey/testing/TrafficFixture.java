@@ -5,7 +5,6 @@ import android.provider.Settings;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
-import de.dalvorio.mQuest.core.mese.persist.strlst.StrListRSObj;
 import de.dalvorio.mQuest.core.traffic.persist.ridedata.SLRideObject;
 import de.dalvorio.mQuest.core.traffic.persist.ridedata.SLRouteObject;
 import de.dalvorio.mQuest.core.traffic.persist.ridedata.SLStopObject;
@@ -19,9 +18,6 @@ import de.dalvorio.mQuestSurvey.traffic.ui.controller.CountController;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Map;
@@ -73,7 +69,7 @@ public final class TrafficFixture {
 		ride.setBlockId("B1");
 		ride.setRideStart(new Date(0));
 		ride.setDaytypeId("D");
-		acl(taskId, t.name, "RideIdRideNameRouteId.iacl", new SLRideObject(ride));
+		TestQuestionnaires.storeAcl(taskId, t.name, "RideIdRideNameRouteId.iacl", new SLRideObject(ride));
 		SLRouteObject[] route = new SLRouteObject[STOPS.length];
 		SLStopObject[] stops = new SLStopObject[STOPS.length];
 		for (int i = 0; i < STOPS.length; i++) {
@@ -87,23 +83,9 @@ public final class TrafficFixture {
 			stop.setStopName(STOPS[i]);
 			stops[i] = new SLStopObject(stop);
 		}
-		acl(taskId, t.name, "RouteIdStopIdxStopId.iacl", route);
-		acl(taskId, t.name, "StopIdStopName.iacl", stops);
+		TestQuestionnaires.storeAcl(taskId, t.name, "RouteIdStopIdxStopId.iacl", route);
+		TestQuestionnaires.storeAcl(taskId, t.name, "StopIdStopName.iacl", stops);
 		return taskId;
-	}
-
-	/** Stores a list as the sync stores a downloaded one (version, size, flag, entries). */
-	private static void acl(String taskId, String questionnaire, String name, StrListRSObj... entries) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(1);
-		out.writeInt(entries.length);
-		out.writeByte(0);
-		for (StrListRSObj entry : entries) {
-			entry.externalize(out);
-		}
-		AbstractQuestioningBaseFactory.getInstance().getAutoCompeletionDAO()
-				.storeAutoCompletionList(taskId, questionnaire, name, new ByteArrayInputStream(bytes.toByteArray()), null);
 	}
 
 	private static void setStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -168,7 +168,6 @@ public abstract class AbstractMultiSelectListActivity extends AbstractMQuestBase
 		}
 	}
 
-
 	/** List entries with check marks, in the configured font size. */
 	private class EntryAdapter extends ArrayAdapter<String> {
 

@@ -233,5 +233,4 @@ public class FileChooserDialog {
 			ok.setEnabled(getSelectedFile() != null);
 		}
 	}
-
 }

@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.webkit.WebView;
@@ -204,7 +203,7 @@ public class MediaQuestionsTest {
 		Interview.await("photo loaded", () -> editor.findViewById(R.id.photo_edit_progress).getVisibility() == View.GONE);
 		for (int mode : new int[] { R.id.photo_edit_mode_free, R.id.photo_edit_mode_arrow, R.id.photo_edit_mode_polygon }) {
 			editor.findViewById(mode).performClick();
-			draw(editor.findViewById(R.id.photo_edit_view), 10, 10, 60, 40, 30, 80);
+			Interview.draw(editor.findViewById(R.id.photo_edit_view), 10, 10, 60, 40, 30, 80);
 		}
 		editor.findViewById(R.id.mq_root_fab).performClick();
 		assertEquals(3, shadowOf(editor).getResultIntent().getStringArrayExtra(PhotoEditActivity.EXTRA_SHAPES).length);
@@ -241,9 +240,9 @@ public class MediaQuestionsTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertFalse(colors.isShowing());
-		draw(view(R.id.drawingCanvas), 10, 10, 100, 10, 100, 80, 10, 80);
+		Interview.draw(view(R.id.drawingCanvas), 10, 10, 100, 10, 100, 80, 10, 80);
 		interview.click(R.id.mark_photo_tool_draw_arrow);
-		draw(view(R.id.drawingCanvas), 20, 20, 60, 60);
+		Interview.draw(view(R.id.drawingCanvas), 20, 20, 60, 60);
 		interview.next();
 		String marking = saved(MARKING);
 		// area (type 100) and arrow (101) in the chosen colour, in pixels of the photo, its EXIF rotation
@@ -251,7 +250,7 @@ public class MediaQuestionsTest {
 
 		View heatMap = view(R.id.drawingCanvas);
 		int w = heatMap.getWidth() - 1, h = heatMap.getHeight() - 1;
-		draw(heatMap, 0, 0, w, 0, w, h, w, h);
+		Interview.draw(heatMap, 0, 0, w, 0, w, h, w, h);
 		interview.next();
 		// points in pixels of the 200 x 100 question image
 		String[] points = saved(HEAT_MAP).split(";");
@@ -317,9 +316,9 @@ public class MediaQuestionsTest {
 		interview.next();
 		assertEquals("mp4", saved(VIDEO));
 
-		draw(view(R.id.note_view), 10, 10, 50, 60);
+		Interview.draw(view(R.id.note_view), 10, 10, 50, 60);
 		interview.click(R.id.clearNote);
-		draw(view(R.id.note_view), 20, 20, 80, 40);
+		Interview.draw(view(R.id.note_view), 20, 20, 80, 40);
 		interview.next();
 		assertEquals("png", saved(NOTE));
 		assertNotNull(ImageIO.read(new File(MQuestApp.app().getFilesDir(), "media/" + QN + "-q8-" + resultId + "!.png")));
@@ -393,7 +392,7 @@ public class MediaQuestionsTest {
 
 		// drag and drop: the train from the dock into the middle of the grid (DragDropGrid2D)
 		interview.next();
-		draw(described("dragable_element_1"), 5, 5); // finger down: the app starts the system drag
+		Interview.draw(described("dragable_element_1"), 5, 5); // finger down: the app starts the system drag
 		View grid = described("drag_drop_grid");
 		drag(described("drag_drop_dock"), grid, grid.getWidth() / 2f, grid.getHeight() / 2f);
 		interview.next();
@@ -644,18 +643,6 @@ public class MediaQuestionsTest {
 		return data.readAllBytes(); // not closed: closing a ParcelFileDescriptor needs --add-opens java.base/java.io
 	}
 
-	/** A touch gesture through the points (x, y pairs): down, moves, up. */
-	private static void draw(View view, float... points) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The drag events the system sends for the drag the app started: over the grid, dropped at (x, y). */
 	private static void drag(View dock, View grid, float x, float y) throws Exception {
 		Class<?> permissions = Class.forName("com.android.internal.view.IDragAndDropPermissions");
@@ -676,6 +663,6 @@ public class MediaQuestionsTest {
 
 	/** A tap at the relative position of the view. */
 	private static void tap(View view, float x, float y) {
-		draw(view, x * view.getWidth(), y * view.getHeight(), x * view.getWidth(), y * view.getHeight());
+		Interview.draw(view, x * view.getWidth(), y * view.getHeight(), x * view.getWidth(), y * view.getHeight());
 	}
 }

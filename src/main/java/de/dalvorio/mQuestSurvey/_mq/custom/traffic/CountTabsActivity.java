@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
@@ -337,5 +336,4 @@ public class CountTabsActivity extends AbstractMQuestBaseActivity
 		controller.selectNextListItem(this);
 		finish();
 	}
-
 }

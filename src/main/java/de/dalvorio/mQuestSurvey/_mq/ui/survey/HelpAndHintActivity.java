@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
-import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.generic.ImageWebviewActivity;
 
@@ -26,7 +25,6 @@ public class HelpAndHintActivity extends AbstractAppCompatActivity {
 	public static final String EXTRA_TEXT = "text";
 	public static final String EXTRA_QUESTIONNAIRE_NAME = "questionnaire-name";
 	public static final String EXTRA_LEGACY_IMAGE_DATA = "legacy-image-data";
-
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

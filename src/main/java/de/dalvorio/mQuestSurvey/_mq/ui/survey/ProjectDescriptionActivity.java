@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity;
 import de.dalvorio.mQuestSurvey._mq.ui.generic.ImageWebviewActivity;
 

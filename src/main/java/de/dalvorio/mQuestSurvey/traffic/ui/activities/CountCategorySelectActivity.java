@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 import de.dalvorio.mQuest.base.ui.model.IQuestionnaire;
@@ -158,5 +157,4 @@ public class CountCategorySelectActivity extends AbstractMQuestBaseActivity {
 			break;
 		}
 	}
-
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.traffic.TrafficConstants;
 import de.dalvorio.mQuest.traffic.model.ICount;
@@ -132,5 +131,4 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
 			return oldValue;
 		}
 	}
-
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.EditText;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.traffic.TrafficConstants;
 import de.dalvorio.mQuest.traffic.model.ICount;
@@ -77,5 +76,4 @@ public class ShowAddCommentDialogCommand extends AbstractMQuestCommand {
 			}
 		});
 	}
-
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuestSurvey.traffic.CountConfig;
@@ -162,5 +161,4 @@ public class ShowCorrectCountDialogCommand extends AbstractMQuestCommand {
 		}
 		return result;
 	}
-
 }
