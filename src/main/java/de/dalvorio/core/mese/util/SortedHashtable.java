@@ -206,7 +206,7 @@ public class SortedHashtable extends Hashtable {
     public String toString(String spacer) {
 	StringBuffer b = new StringBuffer();
 	for (int i = 0; i < size(); i++) {
-	    if (get(order.elementAt(i)) instanceof Hashtable) {
+	    if (get(order.elementAt(i)) instanceof SortedHashtable) {
 		b.append("\n");
 		b.append(spacer);
 		b.append("(+)");
