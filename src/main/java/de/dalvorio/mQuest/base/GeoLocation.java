@@ -76,9 +76,14 @@ public class GeoLocation {
 		nmeaLocation.append(provider+",");
 		nmeaLocation.append(numberOfSatellites+",");
 		nmeaLocation.append(accuracy+",");
-		nmeaLocation.append("location.getAltitude(),M,");
+		nmeaLocation.append(altitude+",M,");
 		nmeaLocation.append(",M,");
-		nmeaLocation.append(",*45");
+		nmeaLocation.append(",");
+		int checksum = 0;
+		for (int i = 1; i < nmeaLocation.length(); i++) {
+			checksum ^= nmeaLocation.charAt(i);
+		}
+		nmeaLocation.append(String.format("*%02X", checksum));
 
 		return nmeaLocation.toString();
 	}
@@ -96,8 +101,14 @@ public class GeoLocation {
 		String[] parts = nmeaMessage.split(",");
 		if (parts.length<6) return null;
 		String timestamp = parts[1];
-		double latitude = Double.parseDouble(parts[2]) / 100;
-		double longitude = Double.parseDouble(parts[4]) / 100;
+		double latitude;
+		double longitude;
+		try {
+			latitude = Double.parseDouble(parts[2]) / 100;
+			longitude = Double.parseDouble(parts[4]) / 100;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 		if ("S".equals(parts[3].toUpperCase())) {
 			latitude*=-1;
 		}
