@@ -60,7 +60,7 @@ public class DurationSinceLastResultVarResolver implements IVariableResolver {
         for (int i=0;i<resultIds.length;i++) {
             try {
         	IBResult result = resultsDao.getResult(this.qnnaire.getQuestionnaireId(), resultIds[i]);
-        	if (result.getEndtime()>lastStart) {
+        	if (result.getStarttime()>lastStart) {
         	    lastStart = result.getStarttime();
         	}
         	
