@@ -63,6 +63,9 @@ public class PhotoReferenceResolver implements IReplacementSolver {
             }
             else {
                 String filenameResp = getQuestionResponse(reference.first());
+                if (filenameResp == null) {
+                    return null;
+                }
                 if (reference.second() != null) { // reference to specific image
                     String fileIndex = getFileIndex(reference, filenameResp);
                     if (fileIndex == null) {
