@@ -103,9 +103,15 @@ public class IsInFence extends PostfixMathCommand {
 			}
 			else {
 				String[] latitudeLongitude = objectToParse.split(",");
-				double latitude = Double.parseDouble(latitudeLongitude[0]);
-				double longitude = Double.parseDouble(latitudeLongitude[1]);
-				geoLocation = new GeoLocation(latitude, longitude);
+				if(latitudeLongitude.length >= 2) {
+					try {
+						double latitude = Double.parseDouble(latitudeLongitude[0]);
+						double longitude = Double.parseDouble(latitudeLongitude[1]);
+						geoLocation = new GeoLocation(latitude, longitude);
+					} catch (NumberFormatException e) {
+						geoLocation = null;
+					}
+				}
 			}
 		}
 		
