@@ -44,6 +44,7 @@ public class ResponseFunction extends PostfixMathCommand {
 
 			Survey model = di.model().survey();
 			if (model == null) {
+				stack.pop();
 				stack.push("");
 				return;
 			}
