@@ -28,7 +28,7 @@ public class SubstringFunction extends PostfixMathCommand {
 			// pop argument
 			Object param2 = stack.pop();
 			Object param1 = stack.pop();
-			Object param0 = (stack.empty()) ? null : stack.pop();
+			Object param0 = (curNumberOfParameters == 3) ? stack.pop() : null;
 
 			Double indexEnd = null;
 			Double indexStart = null;
