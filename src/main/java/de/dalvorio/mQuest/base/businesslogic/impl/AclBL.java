@@ -239,13 +239,9 @@ public class AclBL
     {
       // parse and check the acl filter definition
 
-      // the jep functions are initialized only once per jep instance
-      cleanJep();
-      if (!this.jepFunctionsInitialized)
-      {
-        VarDefinitions.initializeJEP(jep, cfgquestionnaire, result, this.di);
-        this.jepFunctionsInitialized = true;
-      }
+      // each element checker uses its own jep instance with initialized functions
+      final JEP jep = new JEP();
+      VarDefinitions.initializeJEP(jep, cfgquestionnaire, result, this.di);
 
       jep.parseExpression(aclFitlerDef);
       if (!jep.hasError())
