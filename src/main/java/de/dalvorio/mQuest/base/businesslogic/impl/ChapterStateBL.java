@@ -453,7 +453,7 @@ public class ChapterStateBL {
             exists = treeBL.elementExists(number.intValue(), removedElements, questionnaire.getChapters());
 
             // Check also the removed elements of the remaining parent elements...
-            for (Iterator iter = nestedParentList.iterator(); iter.hasNext();) {
+            for (Iterator iter = nestedParentList.iterator(); !exists && iter.hasNext();) {
                 Integer element = (Integer) iter.next();
                 SortedHashtable removedElementsOfParent = (SortedHashtable) result.getRemovedResultChapters().get(
                         element);
