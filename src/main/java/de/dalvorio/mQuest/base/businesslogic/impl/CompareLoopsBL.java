@@ -155,11 +155,14 @@ public class CompareLoopsBL {
 		final BRotationSchedule rotationsSchedule = parentChapter.getRotationsSchedule();
 		if (rotationsSchedule != null) {
 			// get index of current rotation
-			int rotationIndex = di
+			Integer rotationIndex = di
 					.dao()
 					.propertyDao()
 					.getInt(RotationScheduleTypes.rotationIndexPropertyKey(result.getPersistId(), parentChapter.getChapterId()),
 							true, true);
+			if (rotationIndex == null) {
+				return null;
+			}
 			// get loop sequence for the current rotation.
 			return rotationsSchedule.getRotationItems()[rotationIndex].getSequence();
 		}
