@@ -216,6 +216,7 @@ public class CompositeBL {
 		 * Check consistency and synchronize TreeModel.
 		 */
 		Vector expectedQnList = new Vector();
+		Vector removedQnList = new Vector();
 		for (int i = 0; i < compositeQnList.size(); i++) {
 			IBQuestion eocq = (IBQuestion)compositeQnList.get(i);
 			if (checkCompositeElementFilter(eocq, quest, result)) {
@@ -226,9 +227,12 @@ public class CompositeBL {
 
 				di.bl().sequenceBL().addElementIdToResultSequenceTree(quest, result, eocq.getQuestionId(), pathCache);
 			}
+			else {
+				removedQnList.addElement(eocq);
+			}
 		}
 
-		di.bl().sequenceBL().removeCompositeQuestionIdFromResultSeqTree(expectedQnList, result, quest);
+		di.bl().sequenceBL().removeCompositeQuestionIdFromResultSeqTree(removedQnList, result, quest);
 
 		// update the composite question in state
 		compQn.setCompositeQnList(expectedQnList);
