@@ -187,7 +187,7 @@ public class CounterBL {
 
 		Operator op = operator;
 
-		if (DELETE_COUNTER_VALUE.equals(strValue) && op == Operator.SET) {
+		if (strValue != null && DELETE_COUNTER_VALUE.equals(strValue.trim()) && op == Operator.SET) {
 			op = Operator.DELETE;
 		}
 
@@ -213,7 +213,7 @@ public class CounterBL {
 		final Double value = getValue((strValue == null) ? null : strValue.trim(), taskSurveyState);
 		Operator op = operator;
 
-		if (DELETE_COUNTER_VALUE.equals(strValue) && op == Operator.SET) {
+		if (strValue != null && DELETE_COUNTER_VALUE.equals(strValue.trim()) && op == Operator.SET) {
 			op = Operator.DELETE;
 		}
 
