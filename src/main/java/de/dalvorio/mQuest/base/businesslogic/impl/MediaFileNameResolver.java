@@ -96,7 +96,7 @@ public class MediaFileNameResolver {
 	static {
 		BASE_MEDIA_FILE_PATTERN = Pattern.compile("^(.+)-(.+)-(\\d+)!?(?:\\+(\\d+))?(?:\\.(.+))?$");
 		DN_GRID_PHOTO_FILE_PATTERN = Pattern.compile("^(.+)-(.+)-(\\d+)!?\\+(_\\d+_\\d+)\\.(.+)$");
-		DYNAMIC_CHAPTER_VAR_PATTERN = Pattern.compile("^([a-zA-Z0-9_]+)_(P)?(\\d+)_([a-zA-Z0-9_]+)$");
+		DYNAMIC_CHAPTER_VAR_PATTERN = Pattern.compile("^([a-zA-Z0-9_]+?)_(P)?(\\d+)_([a-zA-Z0-9_]+)$");
 	}
 
 	/**
