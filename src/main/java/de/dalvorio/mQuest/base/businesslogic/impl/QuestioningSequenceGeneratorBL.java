@@ -99,7 +99,7 @@ public class QuestioningSequenceGeneratorBL {
             if (chapter==null) continue; // only for chapter
             if (chapter.isDynamicChapter()) {
                 SortedHashtable iterationChapterTree = new SortedHashtable();
-                List<IBChapterPreset> presets = (List) bTask.getChapterPresets().get(chapter.getVarname());
+                List<IBChapterPreset> presets = bTask == null ? null : (List) bTask.getChapterPresets().get(chapter.getVarname());
                 if (presets != null && !presets.isEmpty()) {
                     for (IBChapterPreset preset : presets) {
                         SortedHashtable subQningTree = generateQningSequenceSubTree(bTask, bQnnaire, bResult, chapter.getChapterId());
