@@ -817,7 +817,7 @@ public class QuickTestBL {
       int currentQuestionId, 
       int previousQuestionId) { 
       if (postGotosWithRefs.containsKey(new Integer(previousQuestionId)) && 
-          ((Boolean) postGotosWithFulfilled.get(new Integer(previousQuestionId))).booleanValue()) {
+          Boolean.TRUE.equals(postGotosWithFulfilled.get(new Integer(previousQuestionId)))) {
           // previous element is a fulfilled post goto
           return previousQuestionId;
       }
