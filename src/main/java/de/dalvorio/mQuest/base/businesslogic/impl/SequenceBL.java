@@ -252,7 +252,7 @@ public class SequenceBL {
                     if (dChapter.isDynamicChapter()) {
                         return id;
                     } else {
-                        return getNextShowableElementId(id, chapterTable, questionnaire, result, null);
+                        return getNextShowableElementId(id, qningTree, questionnaire, result, null);
                     }
                 }
 
@@ -696,7 +696,7 @@ public class SequenceBL {
 			return nextId.intValue();
 		}
 
-		if (resultTree.size() > 0)
+		if (resultTree.size() > 0 && !resultTree.containsKey(new Integer(currentId)))
 			return ((Integer) resultTree.getKeyAt(resultTree.size() - 1)).intValue(); // last element in tree
 
 		return -1;
