@@ -172,7 +172,7 @@ public class TemplateBL {
 		AuditContext auditContext = new AuditContext();		
 		
 		AuditBL auditBL = new AuditBL(di);
-		if(auditParam.equals("topic-score")) {
+		if(auditParam.contains("topic-score")) {
 			
 			ISurveyElement topic = state.getCurrentSurveyElement();
 			
@@ -189,7 +189,7 @@ public class TemplateBL {
 			
 			auditContext.topic = auditTopicContext;
 			
-		} else if(auditParam.equals("audit-score")) {
+		} else if(auditParam.contains("audit-score")) {
 
 			List<Basedata> taskBaseData = auditBL.getTaskBaseData();
 			Map<String, List<TestCriterion>> testCriterion = auditBL.getAuditCriteria(taskBaseData);
