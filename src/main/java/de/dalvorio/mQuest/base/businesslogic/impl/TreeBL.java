@@ -433,6 +433,10 @@ public class TreeBL {
 					// we have to check for the first subtree element
 					SortedHashtable node = (SortedHashtable)treeToCheck.get(tempId);
 					int size = node.size();
+					if(size == 0) {
+						// an empty subtree is handled like a leaf element
+						return getNextId(elementId, treeToCheck, qningTreeElementCache, parentId, parentHashtable, subTreeHashtable, true);
+					}
 					if(size > 0) {
 						return ((Integer)node.getKeyAt(0)).intValue();	
 					}
