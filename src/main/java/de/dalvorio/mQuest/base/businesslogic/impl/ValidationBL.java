@@ -155,7 +155,7 @@ public class ValidationBL {
                 propDAO.getI18NText("VALIDATION_ERROR_DATE_HAS_WRONG_FORMAT"), 2);
           }
         }
-        int responseLength = response.getResponseText() != null ? response.getResponseText().length() : 0;
+        int responseLength = response != null && response.getResponseText() != null ? response.getResponseText().length() : 0;
         if (question.getCharacters() == 2 && responseLength > 0) {
           // numbers are contained, since a number is found
           if (AbstractQuestioningBaseFactory.getInstance().getQuestioningEnvAdaptor().matchRegEx(NUM_CHECK, response.getResponseText())) {
@@ -180,7 +180,7 @@ public class ValidationBL {
         break;
 
       case 4:
-        String response_text = response.getResponseText();
+        String response_text = response != null ? response.getResponseText() : null;
         if (response_text != null && !"".equals(response_text)) {
           try {
             ComparableFloat inputvalue = new ComparableFloat(response.getResponseText());
@@ -237,7 +237,7 @@ public class ValidationBL {
 
       case 10:
 
-        int numberOfPolyGonsInString = MediaControl.getNumberOfPolygonsInReponseText(response.getResponseText());
+        int numberOfPolyGonsInString = response != null ? MediaControl.getNumberOfPolygonsInReponseText(response.getResponseText()) : 0;
 
         // min choices
         if (question.hasMinchoice()) {
@@ -369,7 +369,7 @@ public class ValidationBL {
         int choiceType = question.getChoiceType();
         // for these choice types a selected ACL key also counts as answer
         if (choiceType == 15 || choiceType == 16) {
-          answerPresent |= response.getResponseAclKey() != null;
+          answerPresent |= response != null && response.getResponseAclKey() != null;
         }
         return answerPresent;
       case 7:
@@ -411,7 +411,7 @@ public class ValidationBL {
   }
 
   private boolean responseIsSet(IBResponse response) {
-    return response.getResponseText() != null && !response.getResponseText().equals("");
+    return response != null && response.getResponseText() != null && !response.getResponseText().equals("");
   }
 
   private boolean responseIsSet(IBResponse response, int selectedChoiceCount) {
