@@ -305,6 +305,7 @@ public class AuditBL
 								}
 								// Store context.
 								this.iterationId = critertionId;
+								this.dynamicChapterId = 0;
 								return true;
 							}
 
