@@ -202,6 +202,9 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
     final String questionnaire = qningName;
 
     final String filePath = getMediaStorage();
+    if (filePath == null) {
+      return true;
+    }
     File directory = new File(filePath);
     String[] fileNames = directory.list(new FilenameFilter() {
       public boolean accept(File dir, String fileName) {
