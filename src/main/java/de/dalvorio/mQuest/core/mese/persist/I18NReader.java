@@ -45,7 +45,19 @@ public class I18NReader {
 		if (singleton == null) {
 			singleton = new I18NReader(languages);
 		} else {
+			if (languages == null || languages.length < 1)
+				throw new IllegalArgumentException("languages cannot be empty");
+
 			singleton.languages = languages;
+			singleton.currentLanguagePos = -1;
+			for (int i = 0; singleton.currentLanguage != null && i < languages.length; i++) {
+				if (singleton.currentLanguage.equals(languages[i])) {
+					singleton.currentLanguagePos = i;
+					break;
+				}
+			}
+			if (singleton.currentLanguagePos < 0)
+				singleton.currentLanguage = null;
 		}
 		return singleton;
 	}
