@@ -614,7 +614,7 @@ public class MQuestObjectSerializer {
                 uos.writeInt(chapter.getCount());
                 // mandatory: Rotation Schedule
                 BRotationScheduleWrapper rs = chapter.getRotationsSchedule();
-                if (rs != null && rs.getRotationItems() != null) {
+                if (rs != null && rs.getRotationItems() != null && rs.getRotationItems().length > 0) {
                     uos.writeInt(rs.getRotationItems().length);
                     uos.writeInt(rs.getType());
                     for (int j = 0; j < rs.getRotationItems().length; ++j) {
@@ -634,8 +634,8 @@ public class MQuestObjectSerializer {
         // flush
         uos.flush();
         // question mandatory
-        dos.writeInt(questions.length);
-        for (int i = 0; i < questions.length; ++i) {
+        dos.writeInt(questions == null ? 0 : questions.length);
+        for (int i = 0; questions != null && i < questions.length; ++i) {
             BQuestionWrapper qtn = (BQuestionWrapper) questions[i];
             uos.writeInt(qtn.getQuestionId());
             uos.writeUTF(getEmptyStringIfNull(qtn.getVarname()));
