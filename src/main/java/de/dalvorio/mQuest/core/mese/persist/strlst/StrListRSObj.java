@@ -109,7 +109,7 @@ public abstract class StrListRSObj implements IAclBaseObject {
             if (!prioCache) {
 
                 int extIdx = cacheName.indexOf(".iacl");
-                String ext = cacheName.substring(0, extIdx);
+                String ext = extIdx >= 0 ? cacheName.substring(0, extIdx) : "";
                 if (ext.equals("RideIdRideNameRouteId"))
                     slRecordStoreObj = new SLRideObject();
 
