@@ -43,7 +43,7 @@ public class MQuestResourceBundle implements IMQuestResourceBundle {
 				sb.append("_");
 				sb.append(language);
 				sb.append(".properties");
-				InputStream inputStream = getClass().getResourceAsStream(sb.toString());
+				InputStream inputStream = getClass().getClassLoader().getResourceAsStream(sb.toString());
 				if(inputStream != null) {
 					try {
 						inputStream.close();
