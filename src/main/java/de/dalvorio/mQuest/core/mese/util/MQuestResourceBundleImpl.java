@@ -4,6 +4,7 @@ import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.adaptor.IMQuestResourceBundle;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class MQuestResourceBundleImpl implements IMQuestResourceBundle {
@@ -24,7 +25,11 @@ public class MQuestResourceBundleImpl implements IMQuestResourceBundle {
 	
 	
 	public String getString(String key) {	
-		return languageBundle.getString(key);
+		try {
+			return languageBundle.getString(key);
+		} catch (MissingResourceException e) {
+			return null;
+		}
 	}
 
 	public Boolean getBoolean(String key) {
