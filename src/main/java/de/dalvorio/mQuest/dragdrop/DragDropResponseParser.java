@@ -30,7 +30,9 @@ public class DragDropResponseParser {
 
 		for (String is : itemStrings) {
 			DragDropResponse parsedResponse = DragDropResponse.parse(is);
-			l.add(parsedResponse);
+			if(parsedResponse != null){
+				l.add(parsedResponse);
+			}
 		}
 
 		return l.toArray(new DragDropResponse[0]);
