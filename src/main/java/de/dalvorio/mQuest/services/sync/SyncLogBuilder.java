@@ -299,6 +299,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 		updatedTaskIds.clear();
 		deletedTaskNames.clear();
 		syncedQuota.clear();
+		attachmentUpdates.clear();
 	}
 
 	/**
@@ -422,6 +423,9 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 		if (taskIds != null && !taskIds.isEmpty()) {
 			for (String taskId : taskIds) {
 				IBTask task = taskDAO.getTaskById(taskId, null);
+				if (task == null) {
+					continue;
+				}
 
 				StringBuffer addOnTextWithVersion = new StringBuffer();
 				if (addOnText != null || taskVersion) {
