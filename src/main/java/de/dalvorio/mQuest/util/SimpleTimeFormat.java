@@ -22,7 +22,7 @@ public final class SimpleTimeFormat {
         final long fullMins = fullSecs / 60L;
         final byte min = (byte)(fullMins % 60L);
         final long fullHours = fullMins / 60L;
-        final int h = (int)fullHours;
+        final int h = (int)(this.format.contains("dd") ? fullHours % 24L : fullHours);
         fullSecs = fullHours / 24L;
         final String zero = prefixZeros ? "0" : "";
         String str = (fullSecs < 10L) ? (String.valueOf(zero) + fullSecs) : new StringBuilder(String.valueOf((String)"")).append(fullSecs).toString();
