@@ -106,6 +106,11 @@ public class AuthActivity extends AbstractAppCompatActivity implements IMQuestIn
                     final String uri = url.replace(BuildConfig.CONFIG_SCHEME, "http");
                     final HttpUrl accessCodeUrl = HttpUrl.parse(uri);
                     final String authCode = accessCodeUrl.queryParameter("code");
+                    if (authCode == null) {
+                        setResult(517);
+                        finish();
+                        return true;
+                    }
                     returnToApp(authCode);
                     return true;
                 }
