@@ -217,7 +217,7 @@ public class Token
 				return null;
 			}
 
-			byte[] decoded = Base64.decode(tokenParts[1], Base64.DEFAULT);
+			byte[] decoded = Base64.decode(tokenParts[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
 
 			String decodedToken = new String(decoded, Charset.forName("UTF-8"));
 
