@@ -49,6 +49,7 @@ public class DeleteDataSetsCommand extends AbstractMQuestCommand {
 		} catch (DeleteResultsException e) {
 			log.error("error during delete results", e);
             Log.d("error", "error during delete results");
+            return;
 		} finally {
             EventLog.logEventDone();
 		}
