@@ -47,7 +47,7 @@ public class LoadDataSetsCommand extends AbstractMQuestCommand {
                         case BY_END:
                             return sorting.ascending ? Long.valueOf(result1.end).compareTo(result2.end) : Long.valueOf(result2.end).compareTo(result1.end);
                         default:
-                            return Long.valueOf(result1.start).compareTo(result2.start);
+                            return sorting.ascending ? Long.valueOf(result1.start).compareTo(result2.start) : Long.valueOf(result2.start).compareTo(result1.start);
                     }
                 }
             });
