@@ -192,8 +192,9 @@ public class AudioIOController implements MediaPlayer.OnCompletionListener, Medi
 		if (audioDesc != null) {
 			duration = audioDesc.getDuration();
 		} else {
-			if (mediaFile != null) {
-				audioDesc = new PlayerDesc(prepareMediaPlayer(mediaFile), null);
+			MediaPlayer mediaPlayer = prepareMediaPlayer(mediaFile);
+			if (mediaPlayer != null) {
+				audioDesc = new PlayerDesc(mediaPlayer, null);
 				duration = audioDesc.getDuration();
 				audioDesc.release();
 			} else {
@@ -211,8 +212,9 @@ public class AudioIOController implements MediaPlayer.OnCompletionListener, Medi
 		if (audioDesc != null) {
 			position = audioDesc.getPosition();
 		} else {
-			if (mediaFile != null) {
-				audioDesc = new PlayerDesc(prepareMediaPlayer(mediaFile), null);
+			MediaPlayer mediaPlayer = prepareMediaPlayer(mediaFile);
+			if (mediaPlayer != null) {
+				audioDesc = new PlayerDesc(mediaPlayer, null);
 				position = audioDesc.getPosition();
 				audioDesc.release();
 			} else {
@@ -225,7 +227,7 @@ public class AudioIOController implements MediaPlayer.OnCompletionListener, Medi
 
 	private AudioIODesc getAudioDescForFile(String mediaFile) {
 		AudioIODesc audioDesc;
-		if (mediaRecorder == null) {
+		if (!isRecording(mediaFile)) {
 			audioDesc = mediaPlayers.get(mediaFile);
 		} else {
 			audioDesc = mediaRecorder;
@@ -244,6 +246,8 @@ public class AudioIOController implements MediaPlayer.OnCompletionListener, Medi
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				log.error("could not prepare android media player", e);
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 		return mediaPlayer;
