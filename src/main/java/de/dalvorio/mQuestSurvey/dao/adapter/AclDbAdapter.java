@@ -472,8 +472,9 @@ public class AclDbAdapter extends AbstractDbAdapter {
 	 */
 	private Cursor fetchExactHit(String aSearchTagIdx, String aSearchTags, String aSqlFilter) {
 		aSqlFilter = getPreparedSqlFilter(aSqlFilter);
-		final String where = aSearchTagIdx + " LIKE ?" + aSqlFilter;
-		return getPreparedCursor(super.getDb().query(aclTableName, null, where, new String[] { aSearchTags }, null, null, null));
+		final String where = aSearchTagIdx + " LIKE ? ESCAPE '\\'" + aSqlFilter;
+		return getPreparedCursor(super.getDb().query(aclTableName, null, where,
+				new String[] { aSearchTags.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") }, null, null, null));
 	}
 
 	/**
