@@ -75,6 +75,10 @@ public class CounterDbAdapter extends AbstractDbAdapter {
 		ContentValues contentValues = getContentValues(counter);
 		
 		// insert and update in case of conflict -> replace (see table definition for details)
+		if (counter.getNamespace()==null) {
+			// NULL namespaces never collide in the unique constraint -> remove the existing global counter first
+			deleteByTaskIdNamespaceAndName(counter.getTaskId(), null, counter.getName());
+		}
 		super.getDb().insert(DB_COUNTERS_TABLE, null, contentValues);
 	}
 	
