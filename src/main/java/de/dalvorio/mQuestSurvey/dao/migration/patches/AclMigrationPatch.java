@@ -53,7 +53,10 @@ public class AclMigrationPatch extends SQLiteMigrationPatch {
 	private List<String> getTableColumnNames(SQLiteDatabase sqlDb, String tableName) {
 		List<String> columnNames = new ArrayList<String>();
 		Cursor tableInfo = sqlDb.rawQuery(String.format("PRAGMA table_info(%1$s)", tableName), null);
-		tableInfo.moveToFirst();
+		if (!tableInfo.moveToFirst()) {
+			tableInfo.close();
+			throw new SQLException(String.format("no columns found for table %1$s", tableName));
+		}
 		do {
 			columnNames.add(tableInfo.getString(tableInfo.getColumnIndex("name")));
 		}
