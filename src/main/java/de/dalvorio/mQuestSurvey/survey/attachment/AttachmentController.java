@@ -137,7 +137,11 @@ public class AttachmentController {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                                             "market://details?id=com.adobe.reader"));
-                                    context.startActivity(intent);
+                                    try {
+                                        context.startActivity(intent);
+                                    } catch (ActivityNotFoundException ex) {
+                                        // no app store available, nothing more to offer
+                                    }
                                 }
                             });
             AlertDialog alertDialog = builder.create();
