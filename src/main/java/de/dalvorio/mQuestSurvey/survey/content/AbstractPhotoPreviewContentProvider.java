@@ -356,7 +356,9 @@ public abstract class AbstractPhotoPreviewContentProvider<T> extends AbstractSur
 
                 try {
                     copyImageToPendingPath(uri);
-                    onNewPhoto();
+                    if (handleOrientationValidation(pendingPhotoPath, false)) {
+                        onNewPhoto();
+                    }
                 } catch (Exception e) {
                     handleException(e);
                 }
