@@ -67,7 +67,9 @@ public class AclContentProvider extends TextInputContentProvider {
         data.setResponse(textToSet);
         oldInputTextLength= textToSet.length();
 
-        if ( this.getElementProperty("questioning_question_acl_display_all_entries_on_init", false)) {
+        if (aclList == null) {
+            aclEntries = null;
+        } else if ( this.getElementProperty("questioning_question_acl_display_all_entries_on_init", false)) {
             aclEntries = aclList.getItems("", getHitsLimit());
         } else {
             aclEntries = aclList.getItems( textToSet, getHitsLimit());
@@ -204,7 +206,7 @@ public class AclContentProvider extends TextInputContentProvider {
     	int choiceType = data.getSurveyElement().getChoiceType();
     	if(aclList != null || choiceType == 15
     			|| choiceType == 16) {
-    		if(selectedAclEntry == null) {
+    		if(selectedAclEntry == null && aclList != null) {
 				selectedAclEntry = aclList.getAccurateACLEntry(data.getResponse());
     		}
     		if(selectedAclEntry != null) {
