@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class GPSInputContentProvider extends AbstractSurveyElementContentProvider<GPSInputContentProvider.LocationResponse> implements GpsStatus.Listener, LocationListener {
 
@@ -257,7 +258,8 @@ public class GPSInputContentProvider extends AbstractSurveyElementContentProvide
             }
 
             long locationTime = locationProviderLocation.getTime();
-            SimpleDateFormat gpsFormatTime = new SimpleDateFormat("hhmmss", Locale.ENGLISH); // format 015530
+            SimpleDateFormat gpsFormatTime = new SimpleDateFormat("HHmmss", Locale.ENGLISH); // format 015530
+            gpsFormatTime.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date gpsDate = new Date(locationTime);
             time = gpsFormatTime.format(gpsDate);
 
