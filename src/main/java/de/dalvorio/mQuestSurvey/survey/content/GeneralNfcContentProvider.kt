@@ -106,8 +106,8 @@ public class GeneralNfcContentProvider(val surveyElement: ISurveyElement) : Abst
         if (scanDialog != null) {
             scanDialog!!.dismiss()
         }
-        // check if we were called with NDEF intent
-        if (intent.action == NfcAdapter.ACTION_NDEF_DISCOVERED) {
+        // check if we were called with NDEF or tag intent
+        if (intent.action == NfcAdapter.ACTION_NDEF_DISCOVERED || intent.action == NfcAdapter.ACTION_TAG_DISCOVERED) {
             val messages = intent
                     .getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
                     ?.map { it as NdefMessage }
