@@ -134,16 +134,22 @@ public class VideoInputContentProvider extends AbstractSurveyElementContentProvi
     private void storeVideoResponse(Uri uri) {
         InputStream in = null;
         FileOutputStream out = null;
+        boolean copied = false;
 
         try {
             in = getContext().getContentResolver().openInputStream(uri);
             out = new FileOutputStream(data.getResponse());
             IOUtils.copy(in, out);
+            copied = true;
         } catch (IOException e) {
+            if (out != null) {
+                IOUtils.closeQuietly(out);
+                data.getResponse().delete();
+            }
             this.handleException(new MediaException(103));
         } finally {
             File fileToBeDeleted = new File(uri.getPath());
-            if (fileToBeDeleted.exists()) {
+            if (copied && fileToBeDeleted.exists()) {
                 fileToBeDeleted.delete();
             }
             IOUtils.closeQuietly(in);
