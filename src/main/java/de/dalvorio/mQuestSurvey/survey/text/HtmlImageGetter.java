@@ -21,6 +21,7 @@ import de.dalvorio.mQuestSurvey.utils.bitmap.Screen;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class HtmlImageGetter implements Html.ImageGetter {
 	
@@ -85,6 +86,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			  return null;
 		  }
 
+		  try {
 		  BitmapFactory.Options options = BitmapUtils.decodeBitmapBounds(pfd.getFileDescriptor());
 
 		  Point imageSize = getOptimalImageSize(options.outWidth, options.outHeight);
@@ -95,6 +97,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			  b = BitmapUtils.rotateBitmap(b, contentFile.getAbsolutePath());
 		  }
 		  drawable = new BitmapDrawable(context.getResources(), b);
+		  } finally {
+			  try {
+				  pfd.close();
+			  } catch (IOException e) {
+				  context.log.error("Error closing file descriptor", e);
+			  }
+		  }
 		  
 		  return drawable;
 	  }
