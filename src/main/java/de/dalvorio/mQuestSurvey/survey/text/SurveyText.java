@@ -108,6 +108,8 @@ public class SurveyText {
 			return str;
 		}	
 
+		StringBuffer buffer = new StringBuffer();
+		do {
 		String attachmentPath = matcher.group(2);
 		String basePath = MediaAttachmentController.getTaskAttachmentBasePath(taskId, qnnaireName);
 		
@@ -117,6 +119,9 @@ public class SurveyText {
 		} 
 		
 		String replacement = "<a href=\"$1:///" + basePath + "$2\">$3</a>";
-		return matcher.replaceAll(replacement);
+		matcher.appendReplacement(buffer, replacement);
+		} while (matcher.find());
+		matcher.appendTail(buffer);
+		return buffer.toString();
 	}
 }
