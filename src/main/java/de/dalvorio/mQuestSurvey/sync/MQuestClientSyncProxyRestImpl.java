@@ -815,6 +815,13 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 	private Object getResponse(Response response, Class returnType, SimpleAbstractTypeResolver jsonResolvers) throws IOException {
 		Object o;
 		if(jsonResolvers == null){
+			if((InputStream.class.equals(returnType) || byte[].class.equals(returnType)) && !response.isSuccessful()){
+				MQuestClientResponse errorResponse = new MQuestClientResponse();
+				errorResponse.setCode(response.code());
+				errorResponse.setDetails("Cannot load content: " + response.message());
+				response.close();
+				throw new MQuestClientRestProxyException(errorResponse, response.code());
+			}
 			if(InputStream.class.equals(returnType)){
 				return response.body().byteStream();
 			}
