@@ -415,7 +415,7 @@ public class CountConfig {
         if (value == null) {
             return defaultCategoryConfiguration();
         }
-        String[] parts = value.split(";");
+        String[] parts = value.split(";", -1);
         if (parts.length != 3) {
             return defaultCategoryConfiguration();
 
