@@ -287,7 +287,7 @@ public class CountDataSQLiteDAO implements ICountDataDAO {
           Integer out = (Integer) values[0];
           Integer in = (Integer) values[1];
           Integer manning = (Integer) values[2];
-          return new int[]{out, in, manning};
+          return new int[]{out == null ? 0 : out, in == null ? 0 : in, manning == null ? 0 : manning};
         } else {
           return new int[]{0,0,0}; 
         }
