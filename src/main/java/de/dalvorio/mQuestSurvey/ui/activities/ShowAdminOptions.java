@@ -357,9 +357,9 @@ public class ShowAdminOptions extends AbstractMQuestPreferenceActivity implement
         newValue = propertiesDAO.getUTF(mandatorKey, true, false);
         if (StringUtil.isNullOrEmptyString(newValue)) {
             String settingsProfileKey = propertiesDAO.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, false);
-            QuestServerClientSettings settings = settingsProfileKey.equals("manual")
+            QuestServerClientSettings settings = settingsProfileKey == null || settingsProfileKey.equals("manual")
                     ? new QuestServerClientSettings("localServer", propertiesDAO)
-                    : new QuestServerClientSettings(newValue, propertiesDAO);
+                    : new QuestServerClientSettings(settingsProfileKey, propertiesDAO);
             newValue = settings.getMandator();
             setEditTextPreference(mandatorKey, newValue, findPreference(mandatorKey));
         } else {
