@@ -152,7 +152,7 @@ public class ShowLanguageOptions extends AbstractMQuestPreferenceActivity
 					MQuest.getInstance(this).getBaseFactory().getMQuestPropertiesDAO()
 							.setUTF(MQuestConfigurationKeys.QUESTIONING_LANGUAGE, (String) lsPref.getEntryValues()[0], true);
 				}
-			} else {
+			} else if (index >= 0) {
 				lsPref.setSummary(lsPref.getEntries()[index]);
 				lsPref.setValueIndex(index);
 			}
