@@ -128,6 +128,9 @@ public class DragDropView extends LinearLayout implements DragDropDockView.OnDro
 		}else{
 			super.setOrientation(LinearLayout.HORIZONTAL);
 		}
+		if(dock == null){
+			return;
+		}
 		dock.setOrientation(orientation);
 		initDockView();
 	}
