@@ -99,7 +99,7 @@ public class MatrixModel {
 				
 				// parse the matrix options from the first matrix question
 				IChoice[] choices = matrixQuestionElement.getChoices();
-				for (IChoice choice : choices) {
+				for (IChoice choice : choices != null ? choices : new IChoice[0]) {
 					IChoiceAnswer choiceAnswer = (IChoiceAnswer) choice;
     					if (choiceAnswer.getChoiceId() > -1) {
     					    // add the choice to the template choices for the rows to come
@@ -125,7 +125,7 @@ public class MatrixModel {
 					
 					// add the row question's answer code
 					IChoiceAnswer[] choices = iQuestion.getChoices();
-					for (IChoiceAnswer iChoiceAnswer : choices) {
+					for (IChoiceAnswer iChoiceAnswer : choices != null ? choices : new IChoiceAnswer[0]) {
 						this.answerCodes.add(iChoiceAnswer.getCode());
 					}
 
@@ -193,7 +193,7 @@ public class MatrixModel {
 	 * @return indicator for exclusive selection within given column
 	 */
 	public boolean isExclusiveSelectionColumn(int columnIndex) {
-		if (columnIndex > 0 && columnIndex < this.exclusiveSelectionColumnIndicators.size()) {
+		if (columnIndex >= 0 && columnIndex < this.exclusiveSelectionColumnIndicators.size()) {
 			return exclusiveSelectionColumnIndicators.get(columnIndex);
 		}
 		return false;
