@@ -49,6 +49,7 @@ public class BitmapDragDropHandler {
 	private int childMaxWidth = 0;
 	private int childMaxHeight = 0;
 	private ImageHolder draggedView;
+	private DragableView hoverView;
 	private HashMap<Integer, ImageHolder> holderMap = new HashMap<Integer, ImageHolder>();
 	private List<Dropable> dropableViewList = new LinkedList<Dropable>();
 	
@@ -215,10 +216,13 @@ public class BitmapDragDropHandler {
 				
 				draggedView = imageHolder;
 				onDragStart(imageHolder);
+			} else {
+				dragging = false;
 			}
 			return success;
 		} catch (Exception e) {
 			e.printStackTrace();
+			dragging = false;
 		}
 		return false;		
 	}
@@ -366,7 +370,7 @@ public class BitmapDragDropHandler {
 	}
 	
 	public void setChildMaxSize(int width, int height) {
-		 if(width == 0 || height == 0 || width == this.childMaxWidth || height == this.childMaxHeight) {
+		 if(width == 0 || height == 0 || (width == this.childMaxWidth && height == this.childMaxHeight)) {
 			return;
 		 }
 
@@ -399,7 +403,11 @@ public class BitmapDragDropHandler {
 			case DragEvent.ACTION_DRAG_ENTERED:
 				return true;
 			case DragEvent.ACTION_DRAG_LOCATION:
-				dropable.onHover(createViewContainerForDropable(draggedView.dropable, draggedView.id), draggedView.id, e.getX(), e.getY());
+				if(hoverView != null && hoverView.getParent() == null) {
+					draggedView.usedByViewList.remove(hoverView);
+				}
+				hoverView = createViewContainerForDropable(draggedView.dropable, draggedView.id);
+				dropable.onHover(hoverView, draggedView.id, e.getX(), e.getY());
 				return true;
 			case DragEvent.ACTION_DRAG_EXITED:
 				dropable.onHoverExited(draggedView.id);
@@ -431,6 +439,7 @@ public class BitmapDragDropHandler {
 					}
 				}
 				dragging = false;
+				hoverView = null;
 				return true;
 			default:
 				return false;
