@@ -79,7 +79,14 @@ public class BackendThread extends Thread
          }
          if (null != r)
          {
-            r.run(); // run on this Thread!
+            try
+            {
+               r.run(); // run on this Thread!
+            }
+            catch (RuntimeException ex)
+            {
+               log.error("handleTodos: ", ex);
+            }
          }
       }
    }
