@@ -60,6 +60,7 @@ public class FontSizeCommando extends AbstractMQuestCommand {
 
                     if (fontSizes.contains(new FontSizeDescriptionPair(currentFontSize, ""))) {
                         currentFontIndex = fontSizes.indexOf(new FontSizeDescriptionPair(currentFontSize, ""));
+                        fontSize = currentFontSize;
                     }
                 }
 
