@@ -109,6 +109,7 @@ public class MediaAttachmentController
     public Spannable getSpannableText(String instText)
     {
         Spannable spanned;
+        tagIndex = 0;
         try
         {
             String qnnaireName = controller.getQnnaireName();
