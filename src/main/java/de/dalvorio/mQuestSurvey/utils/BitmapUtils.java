@@ -234,7 +234,21 @@ public class BitmapUtils
 				return options;
 			FileDescriptor fd = a.getFileDescriptor();
 
-			BitmapFactory.decodeFileDescriptor(fd, null, options);
+			try
+			{
+				BitmapFactory.decodeFileDescriptor(fd, null, options);
+			}
+			finally
+			{
+				try
+				{
+					a.close();
+				}
+				catch (IOException e)
+				{
+					Log.e("mQuest", "Error on close file descriptor for: " + uri.getPath());
+				}
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -407,7 +421,7 @@ public class BitmapUtils
 				bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
 			}
 		}
-		writeBitmapToOutStream(imageFile, bitmap, quality, CompressFormat.JPEG);
+		writeBitmapToOutStream(imageFile, bitmap, quality <= 0 ? 100 : quality, CompressFormat.JPEG);
 		if (exif != null)
 		{
 			ExifUtils.writeExifData(exif, imagePath);
@@ -427,6 +441,7 @@ public class BitmapUtils
 
 		if (exif != null)
 		{
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
 			ExifUtils.writeExifData(exif, imagePath);
 		}
 	}
