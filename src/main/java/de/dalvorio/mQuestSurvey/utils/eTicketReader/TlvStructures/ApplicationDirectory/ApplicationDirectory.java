@@ -170,7 +170,7 @@ public class ApplicationDirectory extends TLVParser
 		nextFreePos = priorities.parseField(byteArray,  nextFreePos);
 		
 		int counter = 0;
-		while (byteArray.length >= nextFreePos + 31 && counter < MAX_PERMISSIONS)
+		while (byteArray.length >= nextFreePos + 31 && counter < numberOfPermissions && counter < MAX_PERMISSIONS)
 		{
 			nextFreePos = dirEnPerDat_Array[counter].parseField(byteArray, nextFreePos);
 			counter = counter + 1;
