@@ -42,7 +42,9 @@ class SeparateDataPermissionStaticPart(network: Network) : TLVParser(true, 0x85.
 
             Network.ZVON -> {
                 // The list starts at the first occurrence of its tag
-                val listPosition = byteArray?.indexOf(0xDC.toByte())?.takeIf { it >= 0 }
+                val listPosition = byteArray?.let { bytes ->
+                    (startPosition until bytes.size).firstOrNull { bytes[it] == 0xDC.toByte() }
+                }
                 listPosition ?: return position
 
                 position = list.parseField(byteArray, listPosition)
