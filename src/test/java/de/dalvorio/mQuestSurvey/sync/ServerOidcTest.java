@@ -231,4 +231,13 @@ public class ServerOidcTest {
 		assertEquals(302, post.getResponseCode());
 		return post.getHeaderField("Location");
 	}
+
+	@Test
+	public void aTokenInTheUrlSafeAlphabetNamesTheUser() {
+		// payload {"preferred_username":"anna","name":">>>"} in base64url: '-' where base64 has '+'
+		Token token = Token.from("{\"access_token\":\"eyJhbGciOiJSUzI1NiJ9.eyJwcmVmZXJyZWRfdXNlcm5hbWUiOiJhbm5hIiwibmFtZSI6Ij4-PiJ9.sig\","
+				+ "\"expires_in\":300,\"refresh_expires_in\":1800,\"refresh_token\":\"r\",\"token_type\":\"Bearer\",\"id_token\":\"i\","
+				+ "\"not-before-policy\":0,\"session_state\":\"s\",\"scope\":\"openid\"}");
+		assertEquals("anna", token.getPreferredUsername());
+	}
 }

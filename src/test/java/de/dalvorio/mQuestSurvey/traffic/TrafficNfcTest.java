@@ -96,6 +96,14 @@ public class TrafficNfcTest {
 				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { message }));
 		TextView lastScan = interview.screen.findViewById(R.id.tv_nfc_last_scan);
 		Interview.await("the scan", () -> lastScan.getText().toString().endsWith("Seat 12B"));
+
+		// the foreground dispatch has no filters: Android delivers an NDEF tag as a discovered tag
+		interview.click(R.id.nfc_scan_button);
+		NdefMessage next = new NdefMessage(NdefRecord.createTextRecord("en", "Seat 7A"));
+		deliver(interview, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { next }));
+		Interview.await("the second scan", () -> ((TextView) interview.screen.findViewById(R.id.tv_nfc_last_scan)).getText()
+				.toString().endsWith("Seat 7A"));
 	}
 
 	/** The text field of the question shown (the survey list binds the answer into a new one). */

@@ -334,7 +334,7 @@ public class MediaQuestionsTest {
 		fix.setLatitude(52.52);
 		fix.setLongitude(13.405);
 		fix.setAccuracy(4f);
-		fix.setTime(System.currentTimeMillis());
+		fix.setTime(1704123000000L); // 2024-01-01 15:30:00 UTC
 		shadowOf(locations).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
 		interview.click(R.id.gps_capture_location_button);
@@ -352,9 +352,18 @@ public class MediaQuestionsTest {
 		shadowOf(interview.screen).receiveResult(edit.intent, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
 		ShadowLooper.idleMainLooper();
 		interview.next();
-		GeoLocation stored = GeoLocation.fromNMEA(saved(GPS));
+		String nmea = saved(GPS);
+		GeoLocation stored = GeoLocation.fromNMEA(nmea);
 		assertEquals(48.137, stored.getLatitude(), 1e-4);
 		assertEquals(11.575, stored.getLongitude(), 1e-4);
+		// a GPGGA sentence: the fix's time in UTC (24 hours), the altitude, the checksum over what stands between $ and *
+		assertEquals("153000", nmea.split(",")[1]);
+		assertEquals("0.0", nmea.split(",")[9]);
+		int checksum = 0;
+		for (char c : nmea.substring(1, nmea.indexOf('*')).toCharArray()) {
+			checksum ^= c;
+		}
+		assertEquals(String.format("*%02X", checksum), nmea.substring(nmea.indexOf('*')));
 	}
 
 	/** Job 6: optical code from the scanner app, Aztec with the empty scanner, image map choices, HTML text web view. */

@@ -108,6 +108,13 @@ public class StartScreenMenuTest {
 		assertEquals("de", properties.getUTF(MQuestConfigurationKeys.APPLICATION_LANGUAGE, true, true));
 		assertNotEquals(englishSync, text("START_SCREEN_SYNC_COMMAND_LABEL"));
 		assertTrue(menu(start).contains(text("START_SCREEN_SYNC_COMMAND_LABEL")));
+
+		// a stored language that is not offered any more: the screen opens and a language can be chosen
+		MQuestApp.clickMenu(start, text("START_SCREEN_LANGUAGE_CONF_COMMAND_LABEL"));
+		Intent again = MQuestApp.nextStarted(start);
+		properties.setUTF(MQuestConfigurationKeys.APPLICATION_LANGUAGE, "xx", true);
+		change(MQuestApp.<ShowLanguageOptions>open(again).findPreference(MQuestConfigurationKeys.APPLICATION_LANGUAGE), "en");
+		assertEquals("en", properties.getUTF(MQuestConfigurationKeys.APPLICATION_LANGUAGE, true, true));
 	}
 
 	@Test

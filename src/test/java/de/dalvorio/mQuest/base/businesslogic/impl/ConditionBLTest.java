@@ -9,6 +9,7 @@ import static de.dalvorio.mQuest.base.businesslogic.impl.InMemoryCore.and;
 import static de.dalvorio.mQuest.base.businesslogic.impl.InMemoryCore.or;
 import static de.dalvorio.mQuest.base.businesslogic.impl.InMemoryCore.precondition;
 
+import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestI18nMessageException;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.And;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.Condition;
@@ -16,6 +17,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.conditions.Or;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.Precondition;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.CondtionsValidTO;
 
 import org.junit.Before;
@@ -119,6 +121,47 @@ public class ConditionBLTest {
 
         q4.getConditions()[1].setFormula("Q2 == 1");
         assertNull(post());
+    }
+
+    @Test
+    public void navigationStepsIntoNestedChaptersAndStopsAtTheFirstElement() {
+        assertEquals(-1, c.core.sequenceBL().getPreviousShowableElementId(1, c.result, c.qn, c.pathCache));
+        assertEquals(7, c.core.sequenceBL().getPreviousShowableElementId(4, c.result, c.qn, c.pathCache));
+
+        InMemoryCore nested = new InMemoryCore();
+        SortedHashtable part = chapter(nested, nested.qn.getQuestionnaireTree(), 100, 0);
+        question(nested, part, 1, 100);
+        question(nested, chapter(nested, part, 200, 100), 2, 200);
+        nested.start();
+        assertEquals(2, nested.core.sequenceBL().getFollowingShowableElement(1, nested.qn, nested.result, nested.pathCache));
+    }
+
+    @Test
+    public void aDynamicChapterStartsWithoutATask() {
+        InMemoryCore loop = new InMemoryCore();
+        question(loop, chapter(loop, loop.qn.getQuestionnaireTree(), 100, 0), 1, 100);
+        ((Chapter) loop.qn.getChapter(100)).setDynamicChapter(true);
+        loop.start();
+        assertEquals(0, ((SortedHashtable) loop.result.getQuestioningTree().get(100)).size());
+    }
+
+    /** Adds a chapter below the parent chapter and returns its node, put into the parent's node. */
+    private static SortedHashtable chapter(InMemoryCore core, SortedHashtable parentNode, int id, int parent) {
+        Chapter chapter = new Chapter();
+        chapter.setId(id);
+        chapter.setParent(parent);
+        chapter.setVarname("chapter" + id);
+        core.qn.getChapters().put(id, chapter);
+        SortedHashtable node = new SortedHashtable();
+        parentNode.put(id, node);
+        return node;
+    }
+
+    /** Adds a text question to the chapter's node. */
+    private static void question(InMemoryCore core, SortedHashtable chapterNode, int id, int chapterId) {
+        core.question(id, 3).setChapterid(chapterId);
+        core.qn.getQuestionnaireTree().remove(id);
+        chapterNode.put(id, id);
     }
 
     private boolean shown(And... ands) {

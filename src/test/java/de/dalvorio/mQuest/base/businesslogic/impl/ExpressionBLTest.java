@@ -47,6 +47,9 @@ public class ExpressionBLTest {
         assertEquals("25", resolve("$F{parseNumeric(Q3) * Q1}"));
         assertEquals("???", resolve("$F{Q3 * Q1}"));
         assertEquals("Berlin", resolve("$F{parseNumeric(Q4)}"));
+        // substr with and without its end index, also inside a larger formula
+        assertEquals("rl", resolve("$F{substr(parseNumeric(Q4), 2, 4)}"));
+        assertEquals("14", resolve("$F{Q1 + len(substr(parseNumeric(Q4), 2))}"));
     }
 
     @Test

@@ -60,6 +60,20 @@ public class ValidationBLTest {
     }
 
     @Test
+    public void aQuestionWithoutResponseIsUnansweredNotAnError() throws MQuestI18nMessageException {
+        validate(c.question(1, 3), null);
+        validate(c.question(2, 4), null);
+        BQuestion required = c.question(3, 3);
+        required.setRequired(true);
+        try {
+            validate(required, null);
+            fail("no answer accepted");
+        } catch (MQuestI18nMessageException e) {
+            assertEquals("{VALIDATION_ERROR_NO_ANSWER}", e.getMessage());
+        }
+    }
+
+    @Test
     public void multipleChoiceKeepsMinAndMaxChoicesWithoutCountingCodings() {
         BQuestion q = c.question(1, 2);
         q.setAllChoiceAnswers(choices(1, 2, 3, 4, -1));

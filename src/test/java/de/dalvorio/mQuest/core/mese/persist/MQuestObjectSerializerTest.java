@@ -181,6 +181,18 @@ public class MQuestObjectSerializerTest {
         assertEquals("q1", questions.get(1).getVarname());
     }
 
+    @Test
+    public void chapterWithAnEmptyRotationScheduleRoundTrips() throws IOException {
+        BRotationSchedule empty = new BRotationSchedule();
+        empty.setChapterId(20);
+        empty.setRotationItems(new BRotationItem[0]);
+        source.getChapterEntities()[2].setRotationSchedule(empty);
+        roundTrip(question(3, 3, 20));
+        assertNull(qn.getChapter(20).getRotationsSchedule());
+        assertEquals("category_id=7", qn.getElementproperties());
+        assertEquals("Frage 3", questions.get(3).getText());
+    }
+
     private void roundTrip(BQuestionWrapper... qs) throws IOException {
         SimpleQuestionnaireContainer container = new SimpleQuestionnaireContainer();
         container.setQuestionnaire(source);
