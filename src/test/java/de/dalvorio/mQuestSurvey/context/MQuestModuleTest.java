@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, job 9: a host app embeds mQuest (module mode), starts and syncs surveys and hears the outcomes. */
+/** A host app embeds mQuest (module mode), starts and syncs surveys and hears the outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class MQuestModuleTest {
 

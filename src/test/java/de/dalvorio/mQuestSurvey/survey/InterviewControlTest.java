@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 5, job 4: pausing and resuming, restarting and cancelling an interview, pausing and cancelling a chapter,
+ * Pausing and resuming, restarting and cancelling an interview, pausing and cancelling a chapter,
  * switching the survey language, switching between master and companion survey.
  */
 @RunWith(RobolectricTestRunner.class)

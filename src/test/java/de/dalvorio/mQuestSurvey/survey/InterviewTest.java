@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 5, jobs 1, 3, 5 and 6: an interview started from the start screen with its navigation, conditions,
+ * An interview started from the start screen with its navigation, conditions,
  * validation and expressions; the pre-questioning form; a training interview; the survey timeout.
  */
 @RunWith(RobolectricTestRunner.class)

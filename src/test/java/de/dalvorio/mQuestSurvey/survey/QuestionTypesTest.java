@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 5, job 2: the question types answered on their screens as a user does and the stored responses; composite
+ * The question types answered on their screens as a user does and the stored responses; composite
  * questions with their reactions and inline validation; the matrix screens; chapter and dynamic chapter overviews.
  */
 @RunWith(RobolectricTestRunner.class)

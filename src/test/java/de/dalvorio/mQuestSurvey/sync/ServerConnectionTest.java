@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the connection test of the settings screen, with the login it asks for; a wrong password (HTTP 401). */
+/** The connection test of the settings screen, with the login it asks for; a wrong password (HTTP 401). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConnectionTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Job 2: questionnaire list, download of the chosen ones with attachments and ACLs, deletion; from the start screen. */
+/** Questionnaire list, download of the chosen ones with attachments and ACLs, deletion; from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDownloadTest {
 

@@ -52,7 +52,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Job 5: OIDC login (AuthActivity's WebView, token endpoint), refresh, logout and wipe; job 7: survey-data request. */
+/** OIDC login (AuthActivity's WebView, token endpoint), refresh, logout and wipe; survey-data request. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerOidcTest {
 
@@ -131,7 +131,7 @@ public class ServerOidcTest {
 		assertEquals(0, AbstractQuestioningBaseFactory.getInstance().getQnnaireDAO().getQuestionnaireList().length);
 	}
 
-	/** Job 7: the cloud button of a composite screen signs in, then fills its fields from the survey-data proxy; 404: no data. */
+	/** The cloud button of a composite screen signs in, then fills its fields from the survey-data proxy; 404: no data. */
 	@Test
 	public void surveyDataRequestFillsTheFieldsFromTheDataProxy() throws Exception {
 		standIn.put("Acme/surveydata.json", "[{\"query\": {\"customer\": \"4711\"}, \"response\": {\"city\": \"Bonn\"}}]");

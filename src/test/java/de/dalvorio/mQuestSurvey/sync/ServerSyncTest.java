@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 3: the full sync of the start screen (and the next one after a task was rejected); job 6: push registration. */
+/** The full sync of the start screen (and the next one after a task was rejected); push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
 
@@ -123,7 +123,7 @@ public class ServerSyncTest {
 		assertEquals("Missing", ((IBTask) app.getTaskDAO().getTaskById("t1", null)).getQuestionnaire());
 	}
 
-	/** Job 6: push registration from the start screen, with the token the push service handed over. */
+	/** Push registration from the start screen, with the token the push service handed over. */
 	@Test
 	public void pushRegistrationSendsTheDeviceToken() throws Exception {
 		MQuestConfiguration.regCmds = "start;sync;push";

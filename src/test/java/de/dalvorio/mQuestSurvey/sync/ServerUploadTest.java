@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Job 4: the upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
+/** The upload after a survey, media held back until Wi-Fi, the start screen's result upload; HTTP 401. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerUploadTest {
 

@@ -91,7 +91,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The media and device question types and the side screens inside an interview started from the start screen (one
- * questionnaire, a test per job of issue 6). The outside apps are answered through Robolectric as they would answer:
+ * questionnaire, a test per job). The outside apps are answered through Robolectric as they would answer:
  * the camera writes EXTRA_OUTPUT, the recorder its output file, the scanner app returns its code, the location comes
  * from the LocationManager shadow, the map is the stand-in of stubs/google-maps.
  */
@@ -159,7 +159,7 @@ public class MediaQuestionsTest {
 		resultId = QuestioningController.getInstance().getRecordResultID();
 	}
 
-	/** Job 1: photo and multi-photo: take, blur faces, preview, delete; edit with free line, arrow and area. */
+	/** Photo and multi-photo: take, blur faces, preview, delete; edit with free line, arrow and area. */
 	@Test
 	public void photoQuestions() throws Exception {
 		File single = takePhoto();
@@ -225,7 +225,7 @@ public class MediaQuestionsTest {
 				new HashSet<>(Arrays.asList(saved(PHOTOS).split(";"))));
 	}
 
-	/** Job 2: marking picture on a photo (colour from ColorCustomDialog, area and arrow) and heat map on the question image. */
+	/** Marking picture on a photo (colour from ColorCustomDialog, area and arrow) and heat map on the question image. */
 	@Test
 	public void markingPictureAndHeatMap() throws Exception {
 		goTo(MARKING);
@@ -259,7 +259,7 @@ public class MediaQuestionsTest {
 		assertTrue(saved(HEAT_MAP), points[2].matches("19\\d,9\\d"));
 	}
 
-	/** Job 3: a file picked in the file explorer dialog is copied to the media directory and named in the response. */
+	/** A file picked in the file explorer dialog is copied to the media directory and named in the response. */
 	@Test
 	public void fileInput() throws Exception {
 		File documents = new File(Environment.getExternalStorageDirectory(), "Documents");
@@ -283,7 +283,7 @@ public class MediaQuestionsTest {
 		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
 	}
 
-	/** Job 4: audio recorded and played back (AudioIOController), a video from the camera app, a note drawn and cleared. */
+	/** Audio recorded and played back (AudioIOController), a video from the camera app, a note drawn and cleared. */
 	@Test
 	public void audioVideoAndNote() throws Exception {
 		goTo(AUDIO);
@@ -324,7 +324,7 @@ public class MediaQuestionsTest {
 		assertNotNull(ImageIO.read(new File(MQuestApp.app().getFilesDir(), "media/" + QN + "-q8-" + resultId + "!.png")));
 	}
 
-	/** Job 5: the position from the location provider, moved on the map screen (Google Maps stand-in). */
+	/** The position from the location provider, moved on the map screen (Google Maps stand-in). */
 	@Test
 	public void gpsPositionWithMap() throws Exception {
 		LocationManager locations = (LocationManager) MQuestApp.app().getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -366,7 +366,7 @@ public class MediaQuestionsTest {
 		assertEquals(String.format("*%02X", checksum), nmea.substring(nmea.indexOf('*')));
 	}
 
-	/** Job 6: optical code from the scanner app, Aztec with the empty scanner, image map choices, HTML text web view. */
+	/** Optical code from the scanner app, Aztec with the empty scanner, image map choices, HTML text web view. */
 	@Test
 	public void codesImageMapsAndWebView() throws Exception {
 		// the question text is HTML in the web view; a web link in it opens the browser
@@ -409,7 +409,7 @@ public class MediaQuestionsTest {
 
 	}
 
-	/** Job 7: help and hint, project description, survey notes, language select, attachments (picture, HTML image). */
+	/** Help and hint, project description, survey notes, language select, attachments (picture, HTML image). */
 	@Test
 	public void sideScreens() throws Exception {
 		clickDescribed("button_show_help");

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3, job 1: the launcher starts mQuest, makes the database and decides between welcome and root screen. */
+/** The launcher starts mQuest, makes the database and decides between welcome and root screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MQuestInitializeActivityTest {
 

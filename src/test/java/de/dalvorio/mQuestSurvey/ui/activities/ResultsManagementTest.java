@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8, jobs 4–6: generated results, their review and correction of each answer kind, the data-set browser. */
+/** Generated results, their review and correction of each answer kind, the data-set browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsManagementTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the start-screen menu's commands as a user opens them, the rules which commands are offered, project data. */
+/** The start-screen menu's commands as a user opens them, the rules which commands are offered, project data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenMenuTest {
 

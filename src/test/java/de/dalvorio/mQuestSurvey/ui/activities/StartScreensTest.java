@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, jobs 2–5: root screen, task list, command messages, task alarms. */
+/** Root screen, task list, command messages, task alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
