@@ -2,18 +2,17 @@ package de.dalvorio.mQuest.heatmap;
 
 public class CoreColors {
 
-    public static final String getHexColor(String pscolor) {
-        if (pscolor == null || pscolor.length() <= 0) {
-            return "#DC00EE00";
+    public static final String getHexColor(String color) {
+        if (color == null || color.length() <= 0) {
+            return HeatmapPolygon.DEFAULT_COLOR;
         }
-        if (!pscolor.startsWith("#")) {
-            return "#" + pscolor;
+        if (!color.startsWith("#")) {
+            return "#" + color;
         }
-        return pscolor;
+        return color;
     }
 
-    public static final String fromIntColor(int i) {
-        String hexColor = "#" + String.format("%06X", i & 0xFFFFFF);
-        return hexColor;
+    public static final String fromIntColor(int color) {
+        return "#" + String.format("%06X", color & 0xFFFFFF);
     }
 }

@@ -11,8 +11,8 @@ public class HeatmapPoint implements Serializable {
     private short y;
     private int hash;
 
-    public HeatmapPoint(float f, float f1) {
-        this((short) (int) f, (short) (int) f1);
+    public HeatmapPoint(float x, float y) {
+        this((short) x, (short) y);
     }
 
     public HeatmapPoint(short x, short y) {
@@ -53,7 +53,7 @@ public class HeatmapPoint implements Serializable {
         return toString(1.0F);
     }
 
-    public String toString(float f) {
-        return String.valueOf((int) (short) (int) (x * f) + VERTICE_DELIMETER + (int) (short) (int) (y * f));
+    public String toString(float scale) {
+        return (short) (x * scale) + VERTICE_DELIMETER + (short) (y * scale);
     }
 }

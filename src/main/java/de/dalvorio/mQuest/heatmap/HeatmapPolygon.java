@@ -33,8 +33,8 @@ public class HeatmapPolygon {
         this.color = color;
     }
 
-    public void addPoint(float f, float f1, float f2) {
-        setNewPoint(new HeatmapPoint(f * f2, f1 * f2));
+    public void addPoint(float x, float y, float scale) {
+        setNewPoint(new HeatmapPoint(x * scale, y * scale));
     }
 
     public int length() {
@@ -57,16 +57,16 @@ public class HeatmapPolygon {
         return color;
     }
 
-    public String toString(float f, int i) {
+    public String toString(float scale, int radix) {
         StringBuffer stringBuffer = new StringBuffer();
         for (int j = 0; j < points.size(); j++) {
-            stringBuffer.append(((HeatmapPoint) points.get(j)).toString(f));
+            stringBuffer.append(((HeatmapPoint) points.get(j)).toString(scale));
             if (j != points.size() - 1) {
                 stringBuffer.append(HeatmapPoint.POINT_DELIMETER);
             }
         }
 
-        if (stringBuffer.length() > 0 && i != 10) {
+        if (stringBuffer.length() > 0 && radix != 10) {
             stringBuffer.append(POLYGON_META_DELIMITER);
             stringBuffer.append(type);
             stringBuffer.append(POLYGON_META_DELIMITER);

@@ -53,7 +53,7 @@ public class HeatMapContentProvider extends MarkingPictureContentProvider {
 
     @Override
     protected void initializeColors() {
-        String color = new ElementPropertiesReader(this.data.getSurveyElement().getElementProperties()).getElementProperty(this.getDefaultColorPropertyKey(), "#DC00EE00");
+        String color = new ElementPropertiesReader(this.data.getSurveyElement().getElementProperties()).getElementProperty(this.getDefaultColorPropertyKey(), HeatmapPolygon.DEFAULT_COLOR);
         this.colors = new int[0]; // Colors not implemented for heatmap
         this.borderColor = this.polygonFaceColor = color;
     }
@@ -96,13 +96,13 @@ public class HeatMapContentProvider extends MarkingPictureContentProvider {
     // Prepare response
     @Override
     protected void prepareSurveyElementResponse() {
-        List<HeatmapPolygon> erpa = new ArrayList();
+        List<HeatmapPolygon> heatmapPolygons = new ArrayList();
         for (HeatMapView.NormalizedPolygon polygon : this.polygons) {
             HeatmapPolygon resultedPolygon = MQuest2D.denormalizePolygon(polygon, this.imageSize.x, this.imageSize.y);
-            erpa.add(resultedPolygon);
+            heatmapPolygons.add(resultedPolygon);
         }
 
-        String heatmapPolygonsAsString = MediaControl.getHeatmapPolygonsAsString(erpa.toArray(new HeatmapPolygon[0]));
+        String heatmapPolygonsAsString = MediaControl.getHeatmapPolygonsAsString(heatmapPolygons.toArray(new HeatmapPolygon[0]));
         this.data.getSurveyElement().getResponse().setResponseText(heatmapPolygonsAsString);
     }
 

@@ -32,7 +32,7 @@ public class HeatMapView extends RobustImageView {
 
 	private static final int DEFAULT_POLYGON_FACE_COLOR = Color.parseColor(DEFAULT_POLYGON_FACE_COLOR_HEX);
 
-	private static final int DEFAULT_POLYGON_BORDER_COLOR = Color.parseColor("#DC00EE00");
+	private static final int DEFAULT_POLYGON_BORDER_COLOR = Color.parseColor(HeatmapPolygon.DEFAULT_COLOR);
 
 	private static final int STROKE_WIDTH = 4;
 
@@ -148,7 +148,7 @@ public class HeatMapView extends RobustImageView {
 			polygonBorderPaint.setColor(sourcePoly.getColor());
 			HeatmapPolygon polygon = MQuest2D.denormalizePolygon(sourcePoly, getWidth(), getHeight());
 			// type 101 marks an arrow polygon
-			if (polygon.getType() != 101) {
+			if (polygon.getType() != HeatmapPolygon.TYPE_ARROW) {
 				MQuest2D.drawPolygon(polygon, polygonBorderPaint, polygonFacePaint, canvas, drawMode == DRAW_MODE_FILLED_POLY);
 			} else {
 				MQuest2D.drawArrow(canvas, polygonBorderPaint, polygon);
