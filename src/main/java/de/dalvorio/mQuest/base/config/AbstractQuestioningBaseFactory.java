@@ -46,11 +46,11 @@ public abstract class AbstractQuestioningBaseFactory {
 
 	public abstract AbstractQuestioningUI getCurrentQuestioningUI();
 
-	public abstract IMQuestResourceBundle getMQuestResourceBundle(String s,
-			String s1);
+	public abstract IMQuestResourceBundle getMQuestResourceBundle(String pResourceName,
+			String pLocale);
 
 	public abstract IMQuestResourceBundle getMQuestConfigResourceBundle(
-			String s);
+			String pResourceName);
 
 	public abstract IMQuestTransactionManager getMQuestTransactionManager();
 
@@ -76,7 +76,7 @@ public abstract class AbstractQuestioningBaseFactory {
 
 	public abstract IReviewDAO getReviewDAO();
 
-	public abstract IMQuestLoggingAdaptor getLoggingAdaptor(String s);
+	public abstract IMQuestLoggingAdaptor getLoggingAdaptor(String loggerName);
 
 	public abstract AbstractCustomVariableResolver[] getCustomFormulaVariableResolverModules();
 

@@ -59,10 +59,10 @@ public interface IQuestionnaireDAO
     /**
      * Gets a transport object for the questionnaireInfos dialog.
      * @param qnnaireName the name of the questionnaire
-     * @param hqqnnaireList identifier of the current user's hqqnnaireList or null
+     * @param taskId identifier of the task or null
      * @return the transport object
      */
-    QuestionnaireInfosTO getQuestionnaireInfosTO(String qnnaireName, String hqqnnaireList);
+    QuestionnaireInfosTO getQuestionnaireInfosTO(String qnnaireName, String taskId);
 
     /**
      * Loads all questionnaires and their completions,

@@ -14,7 +14,7 @@ public interface ITaskDAO
 
     IBTask[] getTimeframeSensitiveTasks();
     
-    IBTask[] loadTaskForQuestionnaire(String questionnaire, String qual);
+    IBTask[] loadTaskForQuestionnaire(String questionnaire, String language);
 
     void deleteTask(String erpTaskId);
 

@@ -97,7 +97,7 @@ public interface EnvAdapterInterface
 	
 	void copyFile(File mquestDb, File destZipFile) throws FileNotFoundException, IOException;
 
-	public void setSystemTime(int i, int j, int k, int l, int m, int n);
+	public void setSystemTime(int year, int month, int day, int hour, int minute, int second);
 	public SSLSocketFactory getHTTPSSocketFactory() throws IOException;
 
 	public String getPushIdentifier();

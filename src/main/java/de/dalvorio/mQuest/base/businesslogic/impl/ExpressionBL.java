@@ -94,10 +94,9 @@ public class ExpressionBL {
             buffer.append(theString.charAt(pos));
             pos++;
         }
-        // remember the position where there are no digits anymore.
-        int newpos = pos;
-        return newpos;
-    } // collectNumber()
+        // the position where there are no digits anymore.
+        return pos;
+    } // collectContiguousDigits()
 
     /**
      * Parses a QuestVar and sets the items on the QuestionVariable.
@@ -508,15 +507,15 @@ public class ExpressionBL {
      *
      * @param s question reference
      * @param q
-     * @param l
+     * @param result
      */
-    public String resolveQuestionVariable(String s, IBQuestionnaire q, IBResult l) {
+    public String resolveQuestionVariable(String s, IBQuestionnaire q, IBResult result) {
         if (s == null) {
             return null;
         }
         try {
             QuestionVariable qv = parseQuestVar(s);
-            String erg = di.bl().responseValueBL().getValue4QuestVar(q, l, qv, false);
+            String erg = di.bl().responseValueBL().getValue4QuestVar(q, result, qv, false);
             if (erg != null) {
                 return erg;
             }

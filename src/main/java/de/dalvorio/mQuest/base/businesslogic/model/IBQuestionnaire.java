@@ -44,5 +44,5 @@ public interface IBQuestionnaire extends IQuestionnaire{
 
     public int getChecksum();
 
-    public void setQuestionnairedesc(String fqnnaeme);
+    public void setQuestionnairedesc(String description);
 }
