@@ -49,18 +49,18 @@ public class MQuestLanguageBundle {
 	 * @return
 	 */
 	private IMQuestResourceBundle getAndLoadLanguageTable(HashMap texts, String language){
-		AbstractQuestioningBaseFactory fActory = AbstractQuestioningBaseFactory.getInstance();
+		AbstractQuestioningBaseFactory factory = AbstractQuestioningBaseFactory.getInstance();
 		
 		IMQuestResourceBundle bundle;
 		if (texts==i18nTextsQning){
-			bundle = fActory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_QNING, language);
+			bundle = factory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_QNING, language);
 		} else  if (texts==i18nTextsAdmin){
-			bundle = fActory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_ADMIN, language);
+			bundle = factory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_ADMIN, language);
 		} else if (texts==i18nTextsIntern){
-			bundle = fActory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_INTERN, language);
+			bundle = factory.getMQuestResourceBundle(MQUEST_LANGUAGE_FILE_INTERN, language);
 		} else {	
 			// must be the custom one
-			bundle = fActory.getMQuestResourceBundle(customBundle, language);
+			bundle = factory.getMQuestResourceBundle(customBundle, language);
 		}
 		
 		if (bundle!=null) {

@@ -75,18 +75,18 @@ public class SyncLog implements IMQuestClientSyncTypes
 	 */
 	public String toString()
 	{
-		StringBuffer buffy = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		
 		if (vector.size() > 0)
 		{
 			for (int i = 0; i < vector.size(); i++)
 			   {
 				SyncLogEntry entry = (SyncLogEntry)vector.elementAt(i);
-				if (i != 0) buffy.append("\n\n");
-				buffy.append(entry.toString());
+				if (i != 0) buffer.append("\n\n");
+				buffer.append(entry.toString());
 			   }
 		}
-		return buffy.toString();
+		return buffer.toString();
 	} // END OF: toString
 	
 	

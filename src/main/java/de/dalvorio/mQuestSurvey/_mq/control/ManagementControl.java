@@ -110,8 +110,8 @@ public class ManagementControl {
 		MediaEnvAdaptorInterface mediaadapter = AbstractEnvAdaptorFactory.getMediaAdapter();
 		
 		for (String surveyName:resultsList){
-			MediaData[] mediales = mediaadapter.getNotSyncedMediaDatas(surveyName);
-			if(mediales != null && mediales.length > 0) {
+			MediaData[] unsyncedMedia = mediaadapter.getNotSyncedMediaDatas(surveyName);
+			if(unsyncedMedia != null && unsyncedMedia.length > 0) {
 				return true;
 			}
 		}
@@ -313,13 +313,13 @@ public class ManagementControl {
 			return new String[0];
 		}
 
-		Set<String> lngis = new HashSet<>();
+		Set<String> languages = new HashSet<>();
 		for(String qnnaireName: questionnaireList){
-			lngis.addAll(Arrays.asList(qnnaireDAO.getQuestionnaire(qnnaireName, "").getLanguages()));
+			languages.addAll(Arrays.asList(qnnaireDAO.getQuestionnaire(qnnaireName, "").getLanguages()));
 		}
-		List<String> lngisList = new ArrayList<>(lngis);
-		Collections.sort(lngisList);
-		return lngisList.toArray(new String[]{});
+		List<String> sortedLanguages = new ArrayList<>(languages);
+		Collections.sort(sortedLanguages);
+		return sortedLanguages.toArray(new String[]{});
 	}
 
 	//Config checker

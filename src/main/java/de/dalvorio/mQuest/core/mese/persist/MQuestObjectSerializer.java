@@ -176,8 +176,8 @@ public class MQuestObjectSerializer {
                 Hashtable codings = new Hashtable();
                 for (int i = 0; i < codingsSize; ++i) {
                     int key = di.readInt();
-                    String foo = i18nReader.getText(di);
-                    codings.put(new Integer(key), foo);
+                    String codingText = i18nReader.getText(di);
+                    codings.put(new Integer(key), codingText);
                 }
                 qnnaire.setCodings(codings);
             }
