@@ -17,27 +17,27 @@ public final class SimpleTimeFormat {
     
     public String format(final long elapsedTime, final boolean prefixZeros) {
         final int m = (int)(elapsedTime % 1000L);
-        long fullSecs = elapsedTime / 1000L;
+        final long fullSecs = elapsedTime / 1000L;
         final byte s = (byte)(fullSecs % 60L);
         final long fullMins = fullSecs / 60L;
         final byte min = (byte)(fullMins % 60L);
         final long fullHours = fullMins / 60L;
         final int h = (int)(this.format.contains("dd") ? fullHours % 24L : fullHours);
-        fullSecs = fullHours / 24L;
+        final long fullDays = fullHours / 24L;
         final String zero = prefixZeros ? "0" : "";
-        String str = (fullSecs < 10L) ? (String.valueOf(zero) + fullSecs) : new StringBuilder(String.valueOf((String)"")).append(fullSecs).toString();
-        final String hStr = (h < 10) ? (String.valueOf(zero) + h) : new StringBuilder(String.valueOf((String)"")).append(h).toString();
-        final String minStr = (min < 10) ? (String.valueOf(zero) + min) : new StringBuilder(String.valueOf((String)"")).append(min).toString();
-        final String sStr = (s < 10) ? (String.valueOf(zero) + s) : new StringBuilder(String.valueOf((String)"")).append(s).toString();
+        String str = (fullDays < 10L) ? (zero + fullDays) : String.valueOf(fullDays);
+        final String hStr = (h < 10) ? (zero + h) : String.valueOf(h);
+        final String minStr = (min < 10) ? (zero + min) : String.valueOf(min);
+        final String sStr = (s < 10) ? (zero + s) : String.valueOf(s);
         String mStr;
         if (m < 10) {
-            mStr = String.valueOf(zero) + zero + m;
+            mStr = zero + zero + m;
         }
         else if (m < 100) {
-            mStr = String.valueOf(zero) + m;
+            mStr = zero + m;
         }
         else {
-            mStr = new StringBuilder(String.valueOf((String)"")).append(m).toString();
+            mStr = String.valueOf(m);
         }
         str = this.format.replace("dd", str);
         str = str.replace("hh", hStr);

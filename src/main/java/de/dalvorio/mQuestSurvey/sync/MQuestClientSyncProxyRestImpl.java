@@ -715,8 +715,7 @@ public class MQuestClientSyncProxyRestImpl implements IMQuestClientSyncProxy {
 	}
 
 	public long getServerUTCTime() throws MQuestServiceException {
-		long currentServerTimeUTC = 0;
-		return currentServerTimeUTC;
+		return 0;
 	}
 
 	public boolean isTimeSyncEnabled() throws MQuestServiceException {

@@ -86,10 +86,10 @@ public class MQuest2D {
         List<HeatmapPoint> points = polygon.getPoints();
         if (points.size() != 2) return;
 
-        HeatmapPoint ai = (HeatmapPoint)points.get(0);
-        HeatmapPoint bi = (HeatmapPoint)points.get(1);
-        Point a = new Point((int)ai.getX(), (int)ai.getY());
-        Point b = new Point((int)bi.getX(), (int)bi.getY());
+        HeatmapPoint head = points.get(0);
+        HeatmapPoint end = points.get(1);
+        Point a = new Point(head.getX(), head.getY());
+        Point b = new Point(end.getX(), end.getY());
 
         drawArrow(canvas, paint, a, b);
     }
@@ -202,8 +202,7 @@ public class MQuest2D {
             colorBuffer.append(hex_digits[(int)Math.round(
                     Math.random() * (hex_digits.length - 1))]);
         }
-        String colorStr = colorBuffer.toString();
-        return colorStr;
+        return colorBuffer.toString();
     }
 
 
@@ -367,7 +366,7 @@ public class MQuest2D {
             colorList = Arrays.asList(new String[] {
                 new ElementPropertiesReader(surveyElement.getElementProperties()).getElementProperty(
                     "questioning_question_marking_photo_polygon_color",
-                    "#DC00EE00"),
+                    HeatmapPolygon.DEFAULT_COLOR),
                 "#DF0101",
                 "#FF8000",
                 "#FFFF00",

@@ -10,6 +10,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
+import de.dalvorio.mQuest.base.businesslogic.model.IChapterChoice;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.And;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.Condition;
@@ -551,8 +552,7 @@ public class QuickTestBL {
       setGotoTargetReached(false);
     }
     // if post goto target reached calculate next post goto target
-    int handlePrevious = handlePostGotoPrevious(qID, previousQuestionId);
-    return handlePrevious;
+    return handlePostGotoPrevious(qID, previousQuestionId);
   }  
 
   /**
@@ -616,12 +616,10 @@ public class QuickTestBL {
       int currentQuestionId, 
       int gotoQuestionID, 
       int command) {
-      if (command == 2) {
-          int handlePrevious = handlePrevious(state.getCurrentSurveyElementId(), gotoQuestionID, state);
-          return handlePrevious;
+      if (command == IChapterChoice.CHAPTER_CHOICE_TYPE_LEAVE_BACKWARD) {
+          return handlePrevious(state.getCurrentSurveyElementId(), gotoQuestionID, state);
       } else {
-          int handleChapterOverviewSelect = handleChapterOverviewSelect(state, gotoQuestionID);
-          return handleChapterOverviewSelect;
+          return handleChapterOverviewSelect(state, gotoQuestionID);
       }
   }
 
