@@ -213,7 +213,7 @@ public class ElementPropertiesReader {
 	public static boolean isResultReviewEnabled(IBQuestionnaire forBQuestionnaire){
 		final String EROP_QK = "questioning_result_review_enabled";
 		// result review is only available in environment type 7
-		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7) {
+		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID) {
 			return new ElementPropertiesReader(forBQuestionnaire.getElementproperties()).getElementProperty(EROP_QK, false);
 		}
 		return false;

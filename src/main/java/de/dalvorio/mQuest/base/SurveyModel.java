@@ -138,7 +138,7 @@ public class SurveyModel {
     }
 
     public static boolean isTraffic(IBQuestionnaire q) {
-        if (!(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7)) {
+        if (!(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID)) {
             return false;
         }
 
@@ -255,7 +255,7 @@ public class SurveyModel {
     }
 
     public static boolean canCount(IBQuestionnaire questionnaire) {
-        if (!(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7)) {
+        if (!(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID)) {
             return false;
         }
 
@@ -308,7 +308,7 @@ public class SurveyModel {
             return false;
         }
 
-        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7) {
+        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID) {
             ElementPropertiesReader elementPropertiesReader = new ElementPropertiesReader(questionnaire.getElementproperties());
             return elementPropertiesReader.getElementProperty("product_name", "").equals("traffic");
         } else {

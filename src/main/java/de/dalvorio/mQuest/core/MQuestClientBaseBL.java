@@ -93,7 +93,7 @@ public class MQuestClientBaseBL {
 	 * Only applies in environment 7.
 	 */
 	public  boolean isTraffic(IBQuestionnaire qnaire){
-		if(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7 && qnaire!=null){
+		if(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID && qnaire!=null){
 			ElementPropertiesReader reader = new ElementPropertiesReader(qnaire.getElementproperties());
 			String productName = reader.getElementProperty("product_name","");
 			if(productName.equals("traffic")){ 

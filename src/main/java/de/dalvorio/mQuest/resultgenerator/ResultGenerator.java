@@ -816,7 +816,7 @@ public class ResultGenerator extends AbstractQuestioningUI implements QningEndLi
 		}
 
 		// Other chapter overviews: last entry unless in system mode
-		else if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7) {
+		else if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.ANDROID) {
 			idx = choices.length - 1;
 		}
 
@@ -838,7 +838,7 @@ public class ResultGenerator extends AbstractQuestioningUI implements QningEndLi
 	 */
 	private void proceedAtChapterOverview(final boolean isEnd) {
 
-		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7) {
+		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID) {
 			if (isEnd) {
 				questionCommand(1);
 			} else {

@@ -141,7 +141,7 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 				legacy_question_id = String.valueOf(dis.readInt());
 				imageData = MQuestObjectSerializer.readUnit(dis);
 				mediaAttachmentAdapter.insertQuestionnaireAttachmentAttachment(qnnName,
-				        legacy_question_id, 101, null, imageData);
+				        legacy_question_id, MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE, null, imageData);
 			}
 		}
 	}
@@ -201,9 +201,9 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 			MediaAttachmentDbAdapter mediaAttachmentAdapter = new MediaAttachmentDbAdapter().open();
 			// fetch attachments of type media attachment, image and acl
 			cursor = mediaAttachmentAdapter.fetchAttachmentMetaDataOfQuestionnaire(qnname,
-			        102,
-			        101,
-			        104);
+			        MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_DEFAULT_ATTACHMENT,
+			        MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE,
+			        MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_ACL);
 			AttachmentMetaData attachmentMeta = null;
 			if (cursor != null) {
 				cursor.moveToFirst();
@@ -240,11 +240,11 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 	}
 
 	public static int mapAttachmentType(String attachmentTypeDb) {
-		int type = 102; // default: media attachment
+		int type = MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_DEFAULT_ATTACHMENT; // default: media attachment
 		if (attachmentTypeDb.equals("acl")) {
-			type = 104;
+			type = MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_ACL;
 		} else if (attachmentTypeDb.equals("image")) {
-			type = 101;
+			type = MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE;
 		}
 
 		return type;
@@ -254,7 +254,7 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 		AttachmentInfoContainer attachementInfoContainer = (AttachmentInfoContainer) result;
 		try {
 			int type = mapAttachmentType(attachementInfoContainer.getType());
-			boolean isImage = 101 == type;
+			boolean isImage = MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE == type;
 
 			MediaAttachmentDbAdapter mediaAttachmentAdapter = new MediaAttachmentDbAdapter();
 			mediaAttachmentAdapter.insertQuestionnaireAttachmentAttachment(qnname,
@@ -725,7 +725,7 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 
 	public long storeQnnaireImageForDataMigration(String qnnName, int legacyLOTNR, byte[] imageBinary) {
 		MediaAttachmentDbAdapter mediaAttachmentAdapter = new MediaAttachmentDbAdapter().open();
-		return mediaAttachmentAdapter.insertQuestionnaireAttachmentAttachment(qnnName, String.valueOf(legacyLOTNR), 101, null, imageBinary);
+		return mediaAttachmentAdapter.insertQuestionnaireAttachmentAttachment(qnnName, String.valueOf(legacyLOTNR), MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE, null, imageBinary);
 	}
 
 	public QuestionnaireInfosTO getQuestionnaireInfosTO(String qnnaireId, String taskId) {
@@ -862,11 +862,11 @@ public class QuestionnaireSQLiteDaoImpl extends AbstractSQLiteDaoImpl implements
 	private static String mapAttachmentType(int dbRepresentation) {
 		String type = "mediaAttachment";
 		switch (dbRepresentation) {
-			case 104:
+			case MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_ACL:
 				type = "acl";
 				break;
 
-			case 101:
+			case MediaAttachmentDbAdapter.MEDIA_ATTACHMENT_TYPE_QUESTIONNAIRE_IMAGE:
 				type = "image";
 				break;
 		}

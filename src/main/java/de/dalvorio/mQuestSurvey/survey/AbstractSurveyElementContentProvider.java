@@ -398,11 +398,11 @@ public abstract class AbstractSurveyElementContentProvider<T> implements ViewHol
 	 */
 	public final int getSurveyViewType(int position) {
 		if (getCompositeValidationHeaderRange().contains(position)) {
-			return 104;
+			return SurveyUI.VIEW_TYPE_COMPOSITE_VALIDATION;
 		} else if (getSurveyElementTextSectionRange().contains(position)) {
 			return getSurveyElementTextViewType(getRelativeIndexInSurveyElementTextSection(position));
 		} else if (getAdditionalUserInputSectionRange().contains(position)) {
-			return 107;
+			return SurveyUI.VIEW_TYPE_ADDITIONAL_TEXT_INPUT;
 		} else if (getCodedAnswersSectionRange().contains(position)) {
 			return getCodedAnswerViewType(getRelativeIndexInCodedAnswersSection(position));
 		}
@@ -415,7 +415,7 @@ public abstract class AbstractSurveyElementContentProvider<T> implements ViewHol
 	 *         this implementation to return other view types.
 	 */
 	public int getCodedAnswerViewType(int relativeIndex) {
-		return 103;
+		return SurveyUI.VIEW_TYPE_CODED_ANSWER_CHOICE;
 	}
 
 	/**
@@ -428,27 +428,27 @@ public abstract class AbstractSurveyElementContentProvider<T> implements ViewHol
 		if (relativeIndex == 0) {
 			// Header Text
 			if (isPartOfComposite || MQuestAppSummary.isAndroid3HoneycombDevice()) {
-				return 101;
+				return SurveyUI.VIEW_TYPE_QUESTION_TEXT;
 			} else {
-				return 102;
+				return SurveyUI.VIEW_TYPE_QUESTION_HTML_TEXT;
 			}
 		}
 
 		if (relativeIndex == 1) {
 			// Question Image
 			if (SurveyModel.hasQuestionImage(data.getSurveyElement())) {
-				return 9002;
+				return SurveyUI.VIEW_TYPE_IMAGE;
 			} else {
-				return 9001;
+				return SurveyUI.VIEW_TYPE_SEPARATOR;
 			}
 		}
 		if (relativeIndex == 2) {
 			// Trailing Separator
-			return 9001;
+			return SurveyUI.VIEW_TYPE_SEPARATOR;
 		}
 
 		// Should never happen
-		return 99;
+		return SurveyUI.VIEW_TYPE_NONE;
 	}
 
 	/**
@@ -1243,7 +1243,7 @@ public abstract class AbstractSurveyElementContentProvider<T> implements ViewHol
 			public void run() {
 				hideKeyboardIfNotUsedAnymore(view);
 			}
-		}, 300);
+		}, SurveyUI.HIDE_KEYBOARD_DELAY);
 	}
 
 	protected void showKeyboardExplicit() {

@@ -115,14 +115,14 @@ public abstract class AbstractEnvAdaptorFactory {
 		IMediaDeviceSpecificInterface imdsi = null;
 
 		try {
-			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7) {
+			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID) {
 
 				imdsi = (IMediaDeviceSpecificInterface) Class.forName("de.dalvorio.mQuestSurvey.adaptor.MediaDeviceAndroidImpl").getDeclaredConstructor().newInstance();
 
-			} else if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 1 
-					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 2 
-					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 9
-					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 4)) {
+			} else if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.PPC_PJ_ENV 
+					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.EMULATOR_ENV 
+					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.PC_ENV
+					|| AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.QUESTEDITOR)) {
 
 				imdsi = (IMediaDeviceSpecificInterface) Class.forName("de.dalvorio.mQuest.me.adaptor.MediaDeviceWMImpl").getDeclaredConstructor().newInstance();
 			}

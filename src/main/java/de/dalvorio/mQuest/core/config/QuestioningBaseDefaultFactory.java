@@ -392,14 +392,14 @@ public class QuestioningBaseDefaultFactory extends AbstractQuestioningBaseFactor
 
         try
         {
-            if ((getEnvironment() == 1)
-                    || (getEnvironment() == 2)
-                    || (getEnvironment() == 4)
-                    || (getEnvironment() == 3)
-                    || (getEnvironment() == 5)
-                    || (getEnvironment() == 6)
-                    || (getEnvironment() == 7)
-                    || (getEnvironment() == 9))
+            if ((getEnvironment() == PPC_PJ_ENV)
+                    || (getEnvironment() == EMULATOR_ENV)
+                    || (getEnvironment() == QUESTEDITOR)
+                    || (getEnvironment() == CELLPHONE)
+                    || (getEnvironment() == APPLET)
+                    || (getEnvironment() == THIN_CLIENT)
+                    || (getEnvironment() == ANDROID)
+                    || (getEnvironment() == PC_ENV))
             {
                 loggingAdaptor = ((IMQuestLoggingAdaptor)Class.forName(MQuestBaseConfiguration.mQuestLoggingAdaptor)
                         .getDeclaredConstructor().newInstance());

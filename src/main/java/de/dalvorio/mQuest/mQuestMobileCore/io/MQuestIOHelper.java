@@ -223,20 +223,20 @@ public class MQuestIOHelper {
 			File zipFile = new File(targetZipName);
 			OutputStream os = AbstractEnvAdaptorFactory.getInstance().getDataMoveOutputStream(zipFile, encrypt);
 			if (os == null) {
-				throw new FileCopyMasterIOException(113);
+				throw new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE);
 			}
 			zipOut = new ZipOutputStream(os);
 			writeFolderToZip(temporaryDir, zipOut, false);
 			zipOut.close();
 		} catch (Exception ex) {
 			logger.error("Error during adding file to the zip file", ex);
-			throw new FileCopyMasterIOException(113);
+			throw new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE);
 		} finally {
 			IOUtils.closeQuietly(zipOut);
 			try {
 				FileUtils.deleteDirectory(temporaryDir);
 			} catch (IOException e) {
-				throw new FileCopyMasterIOException(114);
+				throw new FileCopyMasterIOException(FileCopyMasterIOException.CANNOT_DELETE_COPY_DIR);
 			}
 		}
 		return targetZipName;

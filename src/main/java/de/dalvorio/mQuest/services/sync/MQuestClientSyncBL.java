@@ -137,8 +137,8 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
         boolean isTaskUseEnabled = false;
         initProxy();
         try {
-            isTaskUseEnabled = AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7
-                    || AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 10;
+            isTaskUseEnabled = AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID
+                    || AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.IOS_ENV;
 
             syncLog.setCurrentSyncType(propDAO.getI18NText("SYNC_STEP_RESULTS"));
             syncdQnnaireResults = new Vector();
@@ -560,7 +560,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
 
     private void generateDummyTaskIfNecessary(String questionnaire) {
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
-        String[] tasks = taskDAO.loadTaskForQuestionnaireWithTaskType(questionnaire, 101);
+        String[] tasks = taskDAO.loadTaskForQuestionnaireWithTaskType(questionnaire, IBTask.TASK_TYPE_GENERATED_TASK);
         if (tasks != null && tasks.length == 0) {
             TaskTransferObject taskTO = AbstractQuestioningBaseFactory.getInstance().getMQuestTaskBL()
                     .generateDummyTask(questionnaire);
@@ -571,7 +571,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
 
     private void updateGeneratedTaskIfNecessary(String questionnaire) {
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
-        String[] tasks = taskDAO.loadTaskForQuestionnaireWithTaskType(questionnaire, 101);
+        String[] tasks = taskDAO.loadTaskForQuestionnaireWithTaskType(questionnaire, IBTask.TASK_TYPE_GENERATED_TASK);
         if (tasks != null && tasks.length > 0) {
             TaskTransferObject taskTO = AbstractQuestioningBaseFactory.getInstance().getMQuestTaskBL()
                     .generateDummyTask(questionnaire);
@@ -661,7 +661,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
     }
 
     private void syncTime() throws MQuestServiceException {
-        if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 1)
+        if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.PPC_PJ_ENV)
                 && this.proxy.isTimeSyncEnabled()) {
             long millis = System.currentTimeMillis();
             long serverTimeInMillis = proxy.getServerUTCTime();
@@ -811,7 +811,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes {
             UpdateConflictException conflictException = new UpdateConflictException(
                     propDAO.getI18NText("ALERT_ERROR_DIALOG_TITLE"),
                     propDAO.getI18NText("SYNC_ERROR_QNNAIRE_UPDATE_CONFLICT_DUE_TO_PAUSED_DATA_SETS_MSG"));
-            conflictException.setErrorCode(50010);
+            conflictException.setErrorCode(UpdateConflictException.SYNC_CONFLICT_CANNOT_UPDATE_QUESTIONNAIRE_DUE_TO_PAUSED_DATASETS);
             conflictException.setConcernedQuestionnaire(qnnaireName);
             throw conflictException;
         } else if (resultInformationBL.hasNotSynchronizedResults()) {

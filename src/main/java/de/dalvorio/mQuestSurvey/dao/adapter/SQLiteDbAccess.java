@@ -80,7 +80,7 @@ public class SQLiteDbAccess {
 			IMQuestSQLiteConstants {
 
 		public DatabaseHelper(Context context) {
-			super(context, "mQuestSurvey.db", null, 12);
+			super(context, MR_DATABASE_NAME, null, MR_DATABASE_VERSION);
 		}
 
 		private static final SQLiteMigrationPatch[] PATCHES = {

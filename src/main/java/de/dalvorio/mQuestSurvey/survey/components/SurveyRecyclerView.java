@@ -45,7 +45,7 @@ public class SurveyRecyclerView extends RecyclerView {
                 } catch (Exception ignoreIfViewAlreadyDestroyed) {
                 }
             }
-        }, 700);
+        }, ScrollingIndicatorHelper.SCROLL_INDICATOR_CHECK_DELAY);
     }
 
     public boolean isRecyclerScrollable() {

@@ -182,8 +182,8 @@ public class ManagementController {
         }
         
         ITaskDAO taskDAO = MQuest.getInstance(context).getBaseFactory().getTaskDAO();
-        String[] allCassetteIds = taskDAO.loadTaskForQuestionnaireWithTaskType(qNName, 101);
-        String[] allServerIds = taskDAO.loadTaskForQuestionnaireWithTaskType(qNName, 100);
+        String[] allCassetteIds = taskDAO.loadTaskForQuestionnaireWithTaskType(qNName, IBTask.TASK_TYPE_GENERATED_TASK);
+        String[] allServerIds = taskDAO.loadTaskForQuestionnaireWithTaskType(qNName, IBTask.TASK_TYPE_STANDARD_TASK);
 
         if (allServerIds.length == 0) {
             mQuestClientBaseBL.deleteQuestionnaire(qNName);

@@ -444,14 +444,14 @@ public class QuestioningController extends AbstractQuestioningUI implements Qnin
 	@Override
 	protected void showCompositeUpdate(CompositeUpdateContext updateContext) {
 		LocalReceiverTools.UpdateContext localBCUpdateContext = new LocalReceiverTools.UpdateContext(
-				10001, updateContext.triggerIndex);
+				LocalReceiverTools.MQUEST_UI_UPDATE_TYPE_COMPOSITE_ACTION, updateContext.triggerIndex);
 		LocalBroadcastUtils.activityUpdate(context, localBCUpdateContext);
 	}
 
 	@Override
 	protected void didDeleteDynamicIteration(DynamicOverviewUpdateContext updateContext) {
 		LocalReceiverTools.UpdateContext localBCUpdateContext = new LocalReceiverTools.UpdateContext(
-				10002, updateContext.indexOfDeletedIteration);
+				LocalReceiverTools.MQUEST_UI_UPDATE_TYPE_DELETE_DYNAMIC_ITERATION, updateContext.indexOfDeletedIteration);
 		LocalBroadcastUtils.activityUpdate(context, localBCUpdateContext);
 	}
 

@@ -26,7 +26,7 @@ public class ResourceUtils {
             } else {
                 resourceId = R.drawable.ic_cx_task_paused_multi;
             }
-        } else if (task.getTaskType() == 100) {
+        } else if (task.getTaskType() == IBTask.TASK_TYPE_STANDARD_TASK) {
             MQuest mQuest = MQuest.getInstance(context);
             IMQuestTaskBL mQuestTaskBL = mQuest.getBaseFactory().getMQuestTaskBL();
 

@@ -257,7 +257,7 @@ public class ChapterBL {
                     }
                     if (pathContained == true) {
                         if (((int[]) tmpPathList.elementAt(j)).length > tmpPath.length) {
-                            idPathList.removeElement((Object) tmpPathList.get(j));
+                            idPathList.removeElement(tmpPathList.get(j));
                         }
                     }
                 }
@@ -569,8 +569,8 @@ public class ChapterBL {
                 }
             }
 
-            if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7 &&
-                    AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 10) {
+            if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.ANDROID &&
+                    AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.IOS_ENV) {
                 // Initial choices are not get from the questionnaire but generated.
                 // These choices are for example "Next", "Back", "Cancel".
                 int previousElementId = -1;
@@ -789,8 +789,8 @@ public class ChapterBL {
             result.getChapterValidation().removeCurrentChapterValidation();
         }
 
-        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7 &&
-                AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 10) {
+        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.ANDROID &&
+                AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.IOS_ENV) {
             choices.addElement(doneChoice);
         } else {
 
@@ -850,10 +850,10 @@ public class ChapterBL {
     }
 
     public boolean isCompositeQuestion(IBQuestionnaire questionnaire, ISurveyElement currentSurveyElement) {
-        if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 6 ||
-                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7 ||
-                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 8 ||
-                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 10)
+        if ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.THIN_CLIENT ||
+                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID ||
+                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.SMART_HTML5_ENV ||
+                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.IOS_ENV)
                 && currentSurveyElement != null
                 && QuestionType.isSurveyElementOfTypeQuestion(currentSurveyElement)) {
             IBChapter parent = questionnaire.getChapter(currentSurveyElement.getParentId());
@@ -871,8 +871,8 @@ public class ChapterBL {
                             "questioning_chapter_composite_matrix_with_polarity", false)
                     || propertiesReader.getElementProperty(
                             "questioning_chapter_composite_matrix_option_compare", false)
-                    || ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 10 ||
-                    AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7)
+                    || ((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.IOS_ENV ||
+                    AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID)
                     && propertiesReader.getElementProperty(
                             "questioning_chapter_question_composite", false))) {
                 return true;
@@ -1143,8 +1143,8 @@ public class ChapterBL {
      */
     public BMessage getChapterValidationConfirmationIfIncompleteChaptersAreLeftMessage(IQuestioningState state) {
 
-        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7 ||
-                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 10) {
+        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID ||
+                AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.IOS_ENV) {
             ISurveyElement currentSurveyElement = state.getCurrentSurveyElement();
             if ((currentSurveyElement.getType() == 102 ||
                     currentSurveyElement.getType() == 103)

@@ -81,7 +81,7 @@ public class CompositeBL {
 					break;
 				}
 				IBQuestion current;
-				if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 6) {
+				if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.THIN_CLIENT) {
 					Integer persistId = (Integer) questionnaire.getQuestions().get(elem);
 					if (persistId != null) {
 						int intPersistId = persistId.intValue();

@@ -331,7 +331,7 @@ public class DynamicChapterBL {
                chapters);
       // iteration id has to be unique, so calculate distinct value based on
       // chapter id from overview page and current iteration index
-      int newIterationId = (indexNewIteration * 100000000) + chapterId;
+      int newIterationId = (indexNewIteration * DynamicChapterIteration.ITERATION_ID_OFFSET) + chapterId;
       chapterQuestioningTree.put(newIterationId, elementTree);
 
       // create new (empty) result tree for iteration
@@ -359,7 +359,7 @@ public class DynamicChapterBL {
             getIterationsForDynamicChapter(dynamicChapter.getChapterId(),
                dynamicChapter.getVarname(), result);
       int newIterationId =
-            (Math.abs(iterationIndex) + 1) * 100000000 + chapterId + 5000000;
+            (Math.abs(iterationIndex) + 1) * DynamicChapterIteration.ITERATION_ID_OFFSET + chapterId + DynamicChapterIteration.PRESET_ID_OFFSET;
 
       // store new iteration in questioning tree
       chapters.put(newIterationId, elementTree);

@@ -226,7 +226,7 @@ public class MQuestTaskBL implements IMQuestTaskBL {
 
                 String qningCountFormat;
                 String valueQningCount;
-                if (elementPropertiesReader.getElementProperty("questioning_result_review_enabled", false) && AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 10) {
+                if (elementPropertiesReader.getElementProperty("questioning_result_review_enabled", false) && AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.IOS_ENV) {
                     qningCountFormat = I18NTexts.getI18NText("SURVEY_COUNT_LABEL_REVIEW", language);
                     qningCountVariableKey = "finished_result_count_to_reviewed_result_count";
                 } else {
@@ -236,7 +236,7 @@ public class MQuestTaskBL implements IMQuestTaskBL {
                 valueQningCount = qningCountFormat + " %" + qningCountVariableKey + "%";
 
                 String tmpValue;
-                if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 10) {
+                if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.IOS_ENV) {
                     tmpValue = valueQningCount + "\n" + valuePausedCount + "\n" + getCanceledResultsKey(qnaire, language);
                 } else {
                     tmpValue = valueQningCount + "\n" + getCanceledResultsKey(qnaire, language);

@@ -398,12 +398,12 @@ public class QuestioningBDImpl implements IQuestioningBD, DependencyInjection,
 			nextSurveyElement = nextSurveyElement(command, currentResponse, surveyId);
 			tm.setTransactionSuccessful();
 		} catch (MQuestBusinessException e) {
-			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 6) {
+			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.THIN_CLIENT) {
 				handleThinException(e);
 			}
 			throw e;
 		} catch (Exception e) {
-			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 6) {
+			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.THIN_CLIENT) {
 				handleThinException(e);
 			}
 			cat.error("A fatal exception occoured, finish current questioning", e);
@@ -617,7 +617,7 @@ public class QuestioningBDImpl implements IQuestioningBD, DependencyInjection,
 				globalVarBL.initializeGlobalVarValues(qningState, qningState.getActivatedCommand() == 17 ||
 						qningState.getActivatedCommand() == 170);
 			} catch (MQuestI18nMessageException e) {
-				if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 6) {
+				if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.THIN_CLIENT) {
 					nextSurveyElement.addMessage(getMessage(e));					
 				}
 			}
@@ -676,8 +676,8 @@ public class QuestioningBDImpl implements IQuestioningBD, DependencyInjection,
 	}
 
 	private int mapChapterOverviewNavigation(int command, ISurveyElement nextSurveyElement) {
-		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7
-				&& AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 10
+		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.ANDROID
+				&& AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.IOS_ENV
 				&& command == 1 && null != nextSurveyElement
 				&& (nextSurveyElement.getType() == 101
 						|| nextSurveyElement.getType() == 102

@@ -47,7 +47,7 @@ public class QuestioningStateBL {
             throw new MQuestBusinessException("Error", "Not valid questioning id!");
         }
 
-        if (qninState.getBQuestionnaire()==null && AbstractQuestioningBaseFactory.getInstance().getEnvironment()==6) {
+        if (qninState.getBQuestionnaire()==null && AbstractQuestioningBaseFactory.getInstance().getEnvironment()==AbstractQuestioningBaseFactory.THIN_CLIENT) {
             IBQuestionnaire qnnaire = qnnaireDAO.getQuestionnaireByPersistId(qninState.getQnnairePersistId(), qninState.getLanguage());
             if (qnnaire == null) {
                 logger.error("Requested questionnaire does not exist anymore. Requested id: "+id+" Requested Quesdtionnaire: "+qninState.getQuestionnaireId());
@@ -56,7 +56,7 @@ public class QuestioningStateBL {
             qninState.setBQuestionnaire(qnnaire);
         }
 
-        if (qninState.getBResult()==null && AbstractQuestioningBaseFactory.getInstance().getEnvironment()==6) {
+        if (qninState.getBResult()==null && AbstractQuestioningBaseFactory.getInstance().getEnvironment()==AbstractQuestioningBaseFactory.THIN_CLIENT) {
             qninState.setBResult(resultsDAO.getResult(qninState.getResultPersistId()));
         }
 

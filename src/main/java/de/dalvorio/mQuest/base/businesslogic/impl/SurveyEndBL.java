@@ -142,7 +142,7 @@ public class SurveyEndBL {
 			}
 
 			
-			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 6) {
+			if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.THIN_CLIENT) {
 				if (qningStatus == 4 || keepCancelledRes) {
 					di.dao().resultDao().syncResult(bResult, bQuestionnaire);
 				}
@@ -181,7 +181,7 @@ public class SurveyEndBL {
 	 * when not running in environment 6.
 	 */
 	private void cleanUpTrainingResults(IBQuestionnaire qnnaire) {
-		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 6) {
+		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.THIN_CLIENT) {
 
 			final String qnnaireId = qnnaire.getQuestionnaireId();
 
@@ -294,7 +294,7 @@ public class SurveyEndBL {
 
 		di.bl().taskBL().updateTaskStatus(taskId);
 		// remove the resume properties when the environment is not 6
-		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 6) {
+		if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.THIN_CLIENT) {
 			mQuestPropertiesDAO.removeProperty(MQuestConfigurationKeys.INTERRUPTED_QNNAIRE_NAME, true);
 			mQuestPropertiesDAO.removeProperty(MQuestConfigurationKeys.INTERRUPTED_RESULT_ID+ qningState.getQuestionnaireId(), true);
 			mQuestPropertiesDAO.removeProperty(SurveyModel.resumeDataSetCounterKey(taskId, qningState.getResultPersistId()), true);

@@ -137,7 +137,7 @@ public class SurveyStartBL {
      */
     private void setInterruptedMarker(IQuestioningState state, IBResult result) {
         // mark interrupted questioning if not DEMO-Mode
-        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 6) {
+        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != AbstractQuestioningBaseFactory.THIN_CLIENT) {
             di.dao().propertyDao().setUTF(
                     MQuestConfigurationKeys.INTERRUPTED_QNNAIRE_NAME,
                     state.getQuestionnaireId(), true);

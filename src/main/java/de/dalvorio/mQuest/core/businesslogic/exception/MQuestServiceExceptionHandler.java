@@ -106,7 +106,7 @@ public class MQuestServiceExceptionHandler {
                     case 2077:
                         errorTitle =  i18nAccess.getI18NText("GENERIC_WARNING");
                         // environment 7 is Android
-                        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7){
+                        if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID){
                             errorMessage = i18nAccess.getI18NText("APP_VERSION_CONFLICT_SERVER_NEWER_ANDROID");
                         } else errorMessage = i18nAccess.getI18NText("APP_VERSION_CONFLICT_SERVER_NEWER_NON_ANDROID");
                     	break;

@@ -58,7 +58,7 @@ public class MQuestResourceBundle implements IMQuestResourceBundle {
 			}
 		}else{
 			// environment 7 loads the properties from the assets folder
-			if(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7){
+			if(AbstractQuestioningBaseFactory.getInstance().getEnvironment() == AbstractQuestioningBaseFactory.ANDROID){
 				this.name = "assets" + (name.startsWith("/")? name: File.separator + name) + ".properties";
 			}else{
 				this.name = name + ".properties";

@@ -19,7 +19,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IMQuestSQ
 	private IMQuestLoggingAdaptor log;
 
 	public DatabaseHelper(Context context) {
-		super(context, "mquest.db", null, 3);
+		super(context, TRAFFIC_DATABASE_NAME, null, TRAFFIC_DATABASE_VERSION);
 	}
 
 	@Override
