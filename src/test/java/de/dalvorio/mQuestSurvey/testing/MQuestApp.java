@@ -76,6 +76,7 @@ public final class MQuestApp {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(25);
 			}
+			ShadowLooper.idleMainLooper(); // what an ended worker handed to the UI thread
 			if (peek("de.dalvorio.mQuestSurvey.dao.adapter.SQLiteDbAccess", "dbAccess") != null) {
 				SQLiteDbAccess.getInstance().closeDatabase();
 			}
