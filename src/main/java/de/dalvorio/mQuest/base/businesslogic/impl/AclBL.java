@@ -41,8 +41,6 @@ public class AclBL
 
   private boolean jepFunctionsInitialized;
 
-  private final JEP jep = new JEP();
-
   private final DependencyInjection di;
 
   public AclBL(final DependencyInjection di)
@@ -62,11 +60,6 @@ public class AclBL
       preparedTaskId = correspondingTaskId;
     }
     return preparedTaskId;
-  }
-
-  private void cleanJep()
-  {
-    jep.initSymTab();
   }
 
   public IAclBaseObject[] fetchAclHitsWhere(
