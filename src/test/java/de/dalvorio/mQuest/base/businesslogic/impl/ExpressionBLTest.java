@@ -50,6 +50,8 @@ public class ExpressionBLTest {
         // substr with and without its end index, also inside a larger formula
         assertEquals("rl", resolve("$F{substr(parseNumeric(Q4), 2, 4)}"));
         assertEquals("14", resolve("$F{Q1 + len(substr(parseNumeric(Q4), 2))}"));
+        // contains: the text first, the sought part second
+        assertEquals("1", resolve("$F{contains(parseNumeric(Q4), \"erl\")}"));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ContainsFunction extends PostfixMathCommand {
 			checkStack(stack);
 			
 			// get the parameter from the stack
-			String stringToCheck = String.valueOf(stack.pop());
 			String substring = String.valueOf(stack.pop());
+			String stringToCheck = String.valueOf(stack.pop());
 			
 			// if some value is null -> 0
 			if(stringToCheck == null || substring == null) {
