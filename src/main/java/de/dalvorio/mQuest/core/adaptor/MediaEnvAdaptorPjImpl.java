@@ -405,7 +405,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         if(multiCnt==null) multiCnt = new Integer(0);
         multiCnt = new Integer(multiCnt.intValue()+1);
         mediaFileNameToMultiCntMap.put(varName, multiCnt);
-        filenameSuffix = suffixMultimediaTemp.replace(multimediaCounter.toString(),multiCnt.toString());
+        filenameSuffix = "+" + multiCnt + suffixMultimediaTemp.substring(suffixMultimediaTemp.lastIndexOf("."));
     }
     return filenameSuffix;
   }
